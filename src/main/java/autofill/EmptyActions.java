@@ -1,0 +1,10 @@
+package autofill;
+
+/**
+ * 空操作。
+ */
+public final class EmptyActions {
+
+    public static void noOp() {
+    }
+}

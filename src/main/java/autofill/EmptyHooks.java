@@ -1,0 +1,10 @@
+package autofill;
+
+/**
+ * 空操作。
+ */
+public final class EmptyHooks {
+
+    public static void noOp() {
+    }
+}

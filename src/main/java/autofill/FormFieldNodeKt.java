@@ -1,0 +1,45 @@
+package autofill;
+
+import java.util.Collection;
+import java.util.Locale;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.SourceDebugExtension;
+
+import org.jetbrains.annotations.Nullable;
+
+@SourceDebugExtension({"SMAP\nFormFieldNode.kt\nKotlin\n*S Kotlin\n*F\n+ 1 FormFieldNode.kt\ncom/keymepass/android/autofill/FormFieldNodeKt\n+ 2 ArraysJVM.kt\nkotlin/collections/ArraysKt__ArraysJVMKt\n*L\n1#1,234:1\n37#2:235\n36#2,3:236\n*S KotlinDebug\n*F\n+ 1 FormFieldNode.kt\ncom/keymepass/android/autofill/FormFieldNodeKt\n*L\n176#1:235\n176#1:236,3\n*E\n"})
+public final class FormFieldNodeKt {
+
+    // True only when the html type is "input" in any case, the input type is exactly 1, and the
+    // variation flags are 0. A null htmlType gives false.
+    public static final boolean isTextInputType(@Nullable String htmlType, int androidInputType,
+            int inputTypeVariationFlags) {
+        String v = null;
+        String it = htmlType;
+        if (it != null) {
+            // ROOT keeps case folding independent of the device locale; under Turkish rules
+            // "INPUT" would not lower to "input".
+            Locale locale = Locale.ROOT;
+            Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
+            String lowerCase = it.toLowerCase(locale);
+            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+            v = lowerCase;
+        }
+        return Intrinsics.areEqual(v, "input") && androidInputType == 1 && inputTypeVariationFlags == 0;
+    }
+
+    @Nullable
+    public static final String[] toArrayOrNull(@Nullable String[] values) {
+        if (values == null) {
+            return null;
+        }
+        Collection collection = gi.a0_2.cb(values);
+        // A null collection is passed on as a null array.
+        if (collection == null) {
+            return null;
+        }
+        // A zero-length template makes toArray allocate an array of the right size.
+        return (String[]) collection.toArray(new String[0]);
+    }
+}
