@@ -28,7 +28,7 @@ public final class AccessibilityFieldNode implements FormFieldNode {
 
     @Override
     @NotNull
-    public FormFieldNode getChild(int index) {
+    public FormFieldNode setInputType(int index) {
         AccessibilityNodeInfo child = this.node.getChild(index);
         return new AccessibilityFieldNode(child);
     }
@@ -65,7 +65,7 @@ public final class AccessibilityFieldNode implements FormFieldNode {
     // Text without surrounding whitespace, or null when nothing remains.
     @Override
     @Nullable
-    public String getTrimmedText() {
+    public String getValue() {
         CharSequence text = this.node.getText();
         if (text != null) {
             String str = text.toString();
@@ -106,7 +106,7 @@ public final class AccessibilityFieldNode implements FormFieldNode {
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean isTextField() {
         return this.node.isEditable();
     }
 

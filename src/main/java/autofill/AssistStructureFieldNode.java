@@ -58,7 +58,7 @@ public final class AssistStructureFieldNode implements FormFieldNode {
     }
 
     @Override
-    public String getHtmlTag() {
+    public String getHtmlType() {
         ViewStructure.HtmlInfo htmlInfo = this.viewNode.getHtmlInfo();
         if (htmlInfo != null) {
             return htmlInfo.getTag();
@@ -127,7 +127,7 @@ public final class AssistStructureFieldNode implements FormFieldNode {
         if (autofillValue != null && autofillValue.isText()) {
             return true;
         }
-        String[] hints = getAutofillHints();
+        String[] hints = getOptions();
         if (hints != null && hints.length != 0) {
             return true;
         }
@@ -148,12 +148,12 @@ public final class AssistStructureFieldNode implements FormFieldNode {
     }
 
     @Override
-    public String getIdEntry() {
+    public String getViewId() {
         return this.viewNode.getIdEntry();
     }
 
     @Override
-    public List<kotlin.Pair<String, String>> getHtmlAttributes() {
+    public List<kotlin.Pair<String, String>> getHints() {
         List<Pair<String, String>> attributes;
         ViewStructure.HtmlInfo htmlInfo = this.viewNode.getHtmlInfo();
         if (htmlInfo != null && (attributes = htmlInfo.getAttributes()) != null) {
@@ -190,7 +190,7 @@ public final class AssistStructureFieldNode implements FormFieldNode {
     }
 
     @Override
-    public String[] getAutofillHints() {
+    public String[] getOptions() {
         // FormFieldNodeKt.toArrayOrNull decides how a null or empty hint array is reported;
         // isTextField treats both null and empty as no hints.
         return FormFieldNodeKt.toArrayOrNull(this.viewNode.getAutofillHints());

@@ -19,18 +19,25 @@ import java.util.Set;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-import kotlin.jvm.functions.Function1;
+import androidx.annotation.RequiresApi;
 
-import l.y0_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * 把平台提供的 AssistStructure 解析成自动填充目标：用户名 / 密码 / 新密码字段、
  * 聚焦字段、页面域名以及表单上下文提示。
  */
-@y0_2(26)
+@RequiresApi(26)
 public final class AutofillStructureParser {
 
-    @pn.l_2
+    @NotNull
     public static final AutofillStructureParser instance = new AutofillStructureParser();
 
     private static final String TAG = "LockboxAutofill";
@@ -55,9 +62,9 @@ public final class AutofillStructureParser {
             collectNodes(rootViewNode, autofillNodes);
         }
 
-        List<ParsedNode> parsed = new ArrayList<>(autofillNodes.size());
+        List<AssistStructureFieldNode> parsed = new ArrayList<>(autofillNodes.size());
         for (AssistStructure.ViewNode n : autofillNodes) {
-            parsed.add(new ParsedNode(n));
+            parsed.add(new AssistStructureFieldNode(n));
         }
 
         Integer usernameIndex = null;
@@ -72,9 +79,9 @@ public final class AutofillStructureParser {
         Map<Integer, String> labelCache = new LinkedHashMap<>();
 
         for (int i = 0; i < parsed.size(); i++) {
-            ParsedNode node = parsed.get(i);
+            AssistStructureFieldNode node = parsed.get(i);
             AssistStructure.ViewNode nativeNode = autofillNodes.get(i);
-            if (webDomain == null || tj.p0_2.O3(webDomain)) {
+            if (webDomain == null || StringsKt.isBlank(webDomain)) {
                 String raw = nativeNode.getWebDomain();
                 if (raw != null) {
                     webDomain = raw.toLowerCase(Locale.ROOT);
@@ -82,17 +89,17 @@ public final class AutofillStructureParser {
                     webDomain = null;
                 }
             }
-            if (!node.isCandidate()) {
-                if (nonEditableIndex == null && SignalAnalyzer.instance.isNonEditableHint(node)) {
+            if (!node.isTextField()) {
+                if (nonEditableIndex == null && SignalAnalyzer.INSTANCE.isNonEditableHint(node)) {
                     nonEditableIndex = i;
                 }
                 continue;
             }
             editableIndices.add(i);
-            if (firstFocusedIndex == null && node.isFocusable()) {
+            if (firstFocusedIndex == null && node.isFocused()) {
                 firstFocusedIndex = i;
             }
-            FieldKind kind = FormFieldClassifier.classify(node, cachedLabel(labelCache, i, node));
+            FormFieldType kind = FormFieldClassifier.classify(node, cachedLabel(labelCache, i, node));
             switch (kind) {
                 case USERNAME:
                     if (usernameIndex == null) {
@@ -121,14 +128,14 @@ public final class AutofillStructureParser {
                 Integer candidate = null;
                 for (int j = beforePassword.size() - 1; j >= 0; j--) {
                     int beforeIndex = beforePassword.get(j);
-                    ParsedNode beforeNode = parsed.get(beforeIndex);
+                    AssistStructureFieldNode beforeNode = parsed.get(beforeIndex);
                     String label = cachedLabel(labelCache, beforeIndex, beforeNode);
                     // 取密码框之前最近的字段，跳过噪声标签以及手机号 / 搜索 / 验证码类字段
-                    String fillText = SignalAnalyzer.instance.textOf(beforeNode);
-                    if (SignalAnalyzer.instance.isNoiseLabel(beforeNode, label)
-                            || SignalAnalyzer.instance.isPhoneLike(fillText)
-                            || SignalAnalyzer.instance.isSearchLike(fillText)
-                            || SignalAnalyzer.instance.isCaptchaLike(fillText)) {
+                    String fillText = SignalAnalyzer.INSTANCE.textOf(beforeNode);
+                    if (SignalAnalyzer.INSTANCE.isNoiseLabel(beforeNode, label)
+                            || SignalAnalyzer.INSTANCE.isPhoneLike(fillText)
+                            || SignalAnalyzer.INSTANCE.isSearchLike(fillText)
+                            || SignalAnalyzer.INSTANCE.isCaptchaLike(fillText)) {
                         continue;
                     }
                     candidate = beforeIndex;
@@ -137,7 +144,7 @@ public final class AutofillStructureParser {
                 if (candidate != null) {
                     // 兼容模式阈值较低，严格模式要求更高的用户名得分
                     int threshold = isCompat ? 20 : 35;
-                    int score = SignalAnalyzer.instance.usernameScore(parsed.get(candidate), cachedLabel(labelCache, candidate, parsed.get(candidate))) + 20;
+                    int score = SignalAnalyzer.INSTANCE.usernameScore(parsed.get(candidate), cachedLabel(labelCache, candidate, parsed.get(candidate))) + 20;
                     boolean accepted = score >= threshold;
                     if (accepted) usernameIndex = candidate;
                     Log.i(TAG, "usernameFallback: score=" + score + " threshold=" + threshold + " isCompat=" + isCompat + " accepted=" + accepted);
@@ -146,15 +153,15 @@ public final class AutofillStructureParser {
         }
 
         // 兼容模式下页面没有提供 webDomain 时，从节点文本中推断域名
-        if (isCompat && (webDomain == null || tj.p0_2.O3(webDomain))) {
+        if (isCompat && (webDomain == null || StringsKt.isBlank(webDomain))) {
             webDomain = detectWebDomain(autofillNodes);
         }
-        FormHint formHint = SignalAnalyzer.instance.deriveFormHint(
+        FormHint formHint = SignalAnalyzer.INSTANCE.deriveFormHint(
                 usernameIndex != null,
                 passwordIndex != null,
                 editableIndices.size(),
                 usernameIndex == null ? 0 : parsed.get(usernameIndex).getInputType(),
-                SignalAnalyzer.instance.collectHints(parsed));
+                SignalAnalyzer.INSTANCE.collectHints(parsed));
 
         AssistStructure.ViewNode usernameNode = usernameIndex != null
                 ? autofillNodes.get(usernameIndex) : null;
@@ -211,8 +218,8 @@ public final class AutofillStructureParser {
         return parser.parseStrict(structure, (mask & 2) != 0 ? false : isCompat);
     }
 
-    @pn.m_2
-    public final ParseResult parseStrict(@pn.l_2 AssistStructure structure, boolean isCompat) {
+    @Nullable
+    public final ParseResult parseStrict(@NotNull AssistStructure structure, boolean isCompat) {
         ParseResult parser = parseStructure(structure, isCompat);
         if (parser == null || !parser.isComplete()) {
             return null;
@@ -224,8 +231,8 @@ public final class AutofillStructureParser {
         return parser.parseOrReport(structure, (mask & 2) != 0 ? null : onParseFailed, (mask & 4) != 0 ? false : isCompat);
     }
 
-    @pn.m_2
-    public final AutofillTargets parseOrReport(@pn.l_2 AssistStructure structure, @pn.m_2 Function1<? super String, ei.q2_2> onParseFailed, boolean isCompat) {
+    @Nullable
+    public final AutofillTargets parseOrReport(@NotNull AssistStructure structure, @Nullable Function1<? super String, Unit> onParseFailed, boolean isCompat) {
         ParseResult result = parseStructure(structure, isCompat);
         if (result == null) return null;
         if (!result.isComplete()) {
@@ -251,7 +258,7 @@ public final class AutofillStructureParser {
     public static final String cachedLabel(Map<Integer, String> cache, int index, FormFieldNode node) {
         String label = cache.get(index);
         if (label == null) {
-            label = SignalAnalyzer.instance.labelOf(node);
+            label = SignalAnalyzer.INSTANCE.defaultTextSignals(node);
             cache.put(index, label);
         }
         return label;
@@ -306,13 +313,13 @@ public final class AutofillStructureParser {
         AutofillValue value = node.getAutofillValue();
         if (value != null && value.isText()) {
             CharSequence text = value.getTextValue();
-            String s = text != null ? tj.p0_2.b6(text.toString()).toString() : null;
+            String s = text != null ? StringsKt.trim(text.toString()).toString() : null;
             if (s != null && s.length() > 0) return s;
             return null;
         }
         CharSequence text = node.getText();
         if (text != null) {
-            String s = tj.p0_2.b6(text.toString()).toString();
+            String s = StringsKt.trim(text.toString()).toString();
             return s.length() > 0 ? s : null;
         }
         return null;
@@ -343,11 +350,11 @@ public final class AutofillStructureParser {
                 if (text != null) textValue = text.toString();
             }
             String textContent = node.getText() != null ? node.getText().toString() : null;
-            List<String> sources = gi.h0_2.S(new String[]{textValue, textContent});
+            List<String> sources = CollectionsKt.listOfNotNull(new String[]{textValue, textContent});
             boolean sensitiveHint = isSensitiveHint(node);
 
             for (String raw : sources) {
-                String source = tj.p0_2.b6(raw).toString();
+                String source = StringsKt.trim(raw).toString();
                 if (source.isEmpty()) continue;
                 // 带协议头的 URL 直接解析
                 if (DOMAIN_URL_PATTERN.matcher(source).matches()) {
@@ -363,10 +370,10 @@ public final class AutofillStructureParser {
             }
 
         }
-        if (domains.size() == 1) return (String) gi.r0_2.E2(domains);
+        if (domains.size() == 1) return (String) CollectionsKt.first(domains);
         if (domains.isEmpty() && fallbackDomains.size() == 1) {
             Log.i(TAG, "webDomain 由地址栏裸 host 兜底解析（无带协议头的 URL 节点）");
-            return (String) gi.r0_2.E2(fallbackDomains);
+            return (String) CollectionsKt.first(fallbackDomains);
         }
         return null;
     }
@@ -374,24 +381,24 @@ public final class AutofillStructureParser {
     /** 从 URL 中取出小写 host；空 host、无法解析或末段不含字母的 host 返回 null。 */
     public final String normalizeHost(String value) {
         try {
-            String url = tj.p0_2.b6(value).toString();
+            String url = StringsKt.trim(value).toString();
             java.net.URI uri = new java.net.URI(url);
             String host = uri.getHost();
             if (host == null) return null;
             host = host.toLowerCase(Locale.ROOT);
-            if (tj.p0_2.O3(host)) return null;
+            if (StringsKt.isBlank(host)) return null;
             // IPv6 地址在 URI.getHost 里带方括号
             if (host.startsWith("[") && host.endsWith("]")) {
                 host = host.substring(1, host.length() - 1);
-                if (tj.p0_2.O3(host)) return null;
+                if (StringsKt.isBlank(host)) return null;
                 return host;
             }
-            if (fj.l0_2.g(host, "localhost")) return host;
+            if (Intrinsics.areEqual(host, "localhost")) return host;
             if (HostNormalizer.instance.canNormalize(host)) {
                 return HostNormalizer.instance.normalize(host);
             }
-            if (tj.p0_2.m3(host, '.', false, 2, null)) {
-                CharSequence suffix = tj.p0_2.P5(host, '.', null, 2, null);
+            if (StringsKt.contains(host, '.', false)) {
+                CharSequence suffix = StringsKt.substringAfterLast(host, '.', host);
                 boolean hasLetter = false;
                 for (int i = 0; i < suffix.length(); i++) {
                     if (Character.isLetter(suffix.charAt(i))) { hasLetter = true; break; }
@@ -406,20 +413,20 @@ public final class AutofillStructureParser {
 
     /** 可编辑的候选节点不参与域名推断。 */
     public final boolean isIgnored(AssistStructure.ViewNode node) {
-        return new ParsedNode(node).isCandidate();
+        return new AssistStructureFieldNode(node).isTextField();
     }
 
     public final boolean isSensitiveHint(AssistStructure.ViewNode node) {
-        String combined = gi.h0_2.S(new String[]{
+        String combined = CollectionsKt.listOfNotNull(new String[]{
                 node.getIdEntry(),
                 node.getHint(),
                 node.getContentDescription() != null ? node.getContentDescription().toString() : null})
                 .stream()
                 .collect(Collectors.joining(" ")).toLowerCase(Locale.ROOT);
-        if (tj.p0_2.O3(combined)) {
+        if (StringsKt.isBlank(combined)) {
             return false;
         }
-        for (String kw : SignalAnalyzer.instance.keywords()) {
+        for (String kw : SignalAnalyzer.INSTANCE.keywords()) {
             if (combined.contains(kw)) {
                 return true;
             }

@@ -1,11 +1,14 @@
 package autofill;
 
-import fj.Intrinsics;
-import gi.y1_2;
 import java.util.Locale;
 import java.util.Set;
-import pn.NotNull;
-import pn.Nullable;
+
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * 常见浏览器包名集合及查询。
@@ -16,7 +19,7 @@ public final class BrowserPackageRegistry {
     public static final BrowserPackageRegistry INSTANCE = new BrowserPackageRegistry();
 
     @NotNull
-    public static final Set<String> browserPackages = y1_2.u(new String[]{
+    public static final Set<String> browserPackages = SetsKt.setOf(new String[]{
             "com.android.chrome",
             "com.chrome.beta",
             "com.chrome.dev",
@@ -47,7 +50,7 @@ public final class BrowserPackageRegistry {
      * {@code packageName} 非 null、非空白，且转成小写后在浏览器集合中时返回 true。
      */
     public boolean isBrowserPackage(@Nullable String packageName) {
-        if (packageName == null || tj.p0_2.O3(packageName)) return false;
+        if (packageName == null || StringsKt.isBlank(packageName)) return false;
         Set<String> set = browserPackages;
         Locale locale = Locale.ROOT;
         Intrinsics.checkNotNullExpressionValue(locale, "ROOT");

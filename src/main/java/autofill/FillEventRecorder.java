@@ -9,6 +9,11 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -18,15 +23,15 @@ import org.json.JSONObject;
  */
 public final class FillEventRecorder {
 
-    @pn.l_2
+    @NotNull
     public static final String TAG = "AutofillFillEvent";
-    @pn.l_2
+    @NotNull
     public static final String PREFS_NAME = "FlutterSharedPreferences";
     /** Flutter shared_preferences 插件在 key 前加 `flutter.` 前缀 */
-    @pn.l_2
+    @NotNull
     public static final String EVENTS_KEY = "flutter.autofill_fill_events";
     public static final int MAX_EVENTS = 100;
-    @pn.l_2
+    @NotNull
     public static final FillEventRecorder instance = new FillEventRecorder();
 
     private FillEventRecorder() {
@@ -40,8 +45,8 @@ public final class FillEventRecorder {
      * @param webDomain   填充时所在页面的域名，无则写 ""
      * @param packageName 填充时所在应用的包名，无则写 ""
      */
-    public final void recordFill(@pn.l_2 Context context, @pn.m_2 String entryId, @pn.m_2 String webDomain, @pn.m_2 String packageName) {
-        String validEntryId = entryId != null ? tj.p0_2.b6(entryId).toString() : null;
+    public final void recordFill(@NotNull Context context, @Nullable String entryId, @Nullable String webDomain, @Nullable String packageName) {
+        String validEntryId = entryId != null ? StringsKt.trim(entryId).toString() : null;
         if (validEntryId == null) validEntryId = "";
         if (validEntryId.length() == 0) {
             return;
@@ -53,7 +58,7 @@ public final class FillEventRecorder {
             // key 不存在时按空数组起步；已有内容却解析不出任何事件时放弃写入，以免覆盖历史数据
             jsonStr = sharedPrefs.getString(EVENTS_KEY, null);
             JSONArray events = parseEvents(jsonStr);
-            if (jsonStr != null && !tj.p0_2.O3(jsonStr) && !fj.l0_2.g(tj.p0_2.b6(jsonStr).toString(), "[]") && events.length() == 0) {
+            if (jsonStr != null && !StringsKt.isBlank(jsonStr) && !Intrinsics.areEqual(StringsKt.trim(jsonStr).toString(), "[]") && events.length() == 0) {
                 Log.w(TAG, "fill events 队列解析失败,放弃本次写入以免覆盖历史数据");
                 return;
             }
@@ -64,7 +69,7 @@ public final class FillEventRecorder {
             for (int i = 0, n = events.length(); i < n; i++) {
                 JSONObject ev = events.optJSONObject(i);
                 if (ev == null) continue;
-                if (fj.l0_2.g(ev.optString("entryId"), validEntryId) && fj.l0_2.g(ev.optString("countDate"), today)) {
+                if (Intrinsics.areEqual(ev.optString("entryId"), validEntryId) && Intrinsics.areEqual(ev.optString("countDate"), today)) {
                     prevCount = ev.optInt("fillCount", 0);
                 } else {
                     kept.put(ev);
@@ -72,10 +77,10 @@ public final class FillEventRecorder {
             }
             JSONObject event = new JSONObject();
             event.put("entryId", validEntryId);
-            String cleanDomain = webDomain != null ? tj.p0_2.b6(webDomain).toString() : null;
+            String cleanDomain = webDomain != null ? StringsKt.trim(webDomain).toString() : null;
             if (cleanDomain == null) cleanDomain = "";
             event.put("domain", cleanDomain);
-            String cleanPackageName = packageName != null ? tj.p0_2.b6(packageName).toString() : null;
+            String cleanPackageName = packageName != null ? StringsKt.trim(packageName).toString() : null;
             if (cleanPackageName == null) cleanPackageName = "";
             event.put("packageName", cleanPackageName);
             event.put("timestamp", System.currentTimeMillis());
@@ -92,7 +97,7 @@ public final class FillEventRecorder {
                 kept = trimmed;
             }
             sharedPrefs.edit().putString(EVENTS_KEY, kept.toString()).apply();
-            Log.i(TAG, "record fill event entryId=" + validEntryId + " hasDomain=" + (webDomain != null && !tj.p0_2.O3(webDomain)));
+            Log.i(TAG, "record fill event entryId=" + validEntryId + " hasDomain=" + (webDomain != null && !StringsKt.isBlank(webDomain)));
         } catch (Exception e) {
             Log.w(TAG, "record fill event failed: " + e.getMessage());
         }
@@ -106,7 +111,7 @@ public final class FillEventRecorder {
     }
 
     public final JSONArray parseEvents(String existing) {
-        if (existing == null || tj.p0_2.O3(existing)) {
+        if (existing == null || StringsKt.isBlank(existing)) {
             return new JSONArray();
         }
         try {

@@ -1,7 +1,8 @@
 package autofill;
 
-import fj.Intrinsics;
-import pn.NotNull;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.annotations.NotNull;
 
 /**
  * 表单字段分类：按新密码、密码、用户名的顺序检查 {@link SignalAnalyzer} 的信号，

@@ -32,7 +32,7 @@ public interface FormFieldNode {
     @Nullable
     public abstract String getHint();
 
-    public abstract boolean isClickable();
+    public abstract boolean isTextField();
 
     @Nullable
     public abstract String getHtmlType();
@@ -43,7 +43,7 @@ public interface FormFieldNode {
     public abstract String getViewId();
 
     @Nullable
-    public abstract String getPackageName();
+    public abstract String getValue();
 
     @Nullable
     public abstract String getClassName();

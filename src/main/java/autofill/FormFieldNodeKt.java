@@ -3,6 +3,7 @@ package autofill;
 import java.util.Collection;
 import java.util.Locale;
 
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.SourceDebugExtension;
 
@@ -34,7 +35,7 @@ public final class FormFieldNodeKt {
         if (values == null) {
             return null;
         }
-        Collection collection = gi.a0_2.cb(values);
+        Collection collection = ArraysKt.toList(values);
         // A null collection is passed on as a null array.
         if (collection == null) {
             return null;

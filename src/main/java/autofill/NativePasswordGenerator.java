@@ -2,7 +2,7 @@
  * Builds random passwords from upper-case letters, lower-case letters, digits and punctuation
  * using one shared SecureRandom. generatePassword fills every position from the combined pool,
  * then calls ensureCharFrom for each character class in turn, which overwrites one random position
- * when that class is absent.
+ * when that class is absent, never the last character of another class.
  */
 package autofill;
 
@@ -50,10 +50,33 @@ public final class NativePasswordGenerator {
         }
         if (!found) {
             SecureRandom secureRandom = RANDOM;
-            // Both the position and the replacement are drawn uniformly; the character that was at
-            // that position is lost.
-            passwordArray[secureRandom.nextInt(passwordArray.length)] = pool.charAt(secureRandom.nextInt(pool.length()));
+            // Both the position and the replacement are drawn uniformly, the position among those
+            // whose character class appears more than once, so no class ensured earlier is lost.
+            // With 8 or more characters and one class absent, such a position always exists.
+            int position;
+            do {
+                position = secureRandom.nextInt(passwordArray.length);
+            } while (classCount(passwordArray, passwordArray[position]) < 2);
+            passwordArray[position] = pool.charAt(secureRandom.nextInt(pool.length()));
         }
+    }
+
+    /**
+     * How many characters of the array share the character class of c.
+     */
+    public final int classCount(char[] passwordArray, char c) {
+        for (String pool : new String[]{UPPERCASE_LETTERS, LOWERCASE_LETTERS, DIGITS, SPECIAL_CHARS}) {
+            if (pool.indexOf(c) >= 0) {
+                int count = 0;
+                for (char other : passwordArray) {
+                    if (pool.indexOf(other) >= 0) {
+                        count++;
+                    }
+                }
+                return count;
+            }
+        }
+        return 0;
     }
 
     /**

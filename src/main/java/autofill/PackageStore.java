@@ -47,7 +47,7 @@ public final class PackageStore {
         Set<Map.Entry<String, AutofillSession>> entries = sessions.entrySet();
         // The comparison is strict, so a session exactly 120000 ms old survives and one 120001 ms
         // old is removed.
-        CollectionsKt.removeAll(entries, entry -> now - entry.getValue().getTimestamp() > 120000);
+        CollectionsKt.removeAll(entries, entry -> now - entry.getValue().getCreatedAt() > 120000);
     }
 
     public final void forgetPackageTime(String packageName) {

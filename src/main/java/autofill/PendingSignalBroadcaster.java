@@ -3,8 +3,10 @@ package autofill;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
-import fj.Intrinsics;
-import pn.NotNull;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.annotations.NotNull;
 
 /**
  * 在应用内广播 pending 变化通知。

@@ -1,15 +1,16 @@
 package autofill;
 
-import fj.Intrinsics;
-import gi.r0_2;
 import java.net.IDN;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import pn.NotNull;
-import pn.Nullable;
-import tj.k0_2;
-import tj.p0_2;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Public Suffix List 的轻量实现：求主机名的可注册域（eTLD+1）。
@@ -54,12 +55,12 @@ public final class PublicSuffixList {
         String[] rules = PublicSuffixData.getRules();
 
         for (String raw : rules) {
-            List<String> lines = (List<String>) p0_2.n5(raw, new char[]{}, false, 0, 6, null);
+            List<String> lines = StringsKt.split(raw, new char[]{'\n'}, false, 0);
             for (String line : lines) {
                 if (line.length() == 0) continue;
-                if (k0_2.J2(line, "!", false, 2, null)) {
+                if (StringsKt.startsWith(line, "!", false)) {
                     exception.add(line.substring(1));
-                } else if (k0_2.J2(line, "*.", false, 2, null)) {
+                } else if (StringsKt.startsWith(line, "*.", false)) {
                     wildcard.add(line.substring(2));
                 } else {
                     exact.add(line);
@@ -88,12 +89,12 @@ public final class PublicSuffixList {
         Set<String> exception = exceptionHosts;
         Intrinsics.checkNotNull(exception);
 
-        List<String> rawLabels = (List<String>) p0_2.n5(host, new char[]{}, false, 0, 6, null);
+        List<String> rawLabels = StringsKt.split(host, new char[]{'.'}, false, 0);
         int labelCount = rawLabels.size();
 
         // 例外规则优先：从最长后缀开始，命中的例外本身即为可注册域。
         for (int i = 0; i < labelCount; i++) {
-            String suffix = r0_2.r3(rawLabels.subList(i, labelCount), ".", null, null, 0, null, null, 62, null);
+            String suffix = CollectionsKt.joinToString(rawLabels.subList(i, labelCount), ".", "", "", -1, "...", null);
             if (exception.contains(suffix)) {
                 return suffix;
             }
@@ -102,7 +103,7 @@ public final class PublicSuffixList {
         int matchedTldLabelCount = 0;
         for (int i = 0; i < labelCount; i++) {
             int suffixLen = labelCount - i;
-            String suffix = r0_2.r3(rawLabels.subList(i, labelCount), ".", null, null, 0, null, null, 62, null);
+            String suffix = CollectionsKt.joinToString(rawLabels.subList(i, labelCount), ".", "", "", -1, "...", null);
 
             // 精确规则：保留匹配标签数最多的后缀。
             if (exact.contains(suffix) && suffixLen > matchedTldLabelCount) {
@@ -110,7 +111,7 @@ public final class PublicSuffixList {
             }
 
             // 通配符规则 *.x：x 之上再多一个标签即为公共后缀，同样取最深命中。
-            if (suffixLen >= 2 && wildcard.contains(r0_2.r3(rawLabels.subList(i + 1, labelCount), ".", null, null, 0, null, null, 62, null))
+            if (suffixLen >= 2 && wildcard.contains(CollectionsKt.joinToString(rawLabels.subList(i + 1, labelCount), ".", "", "", -1, "...", null))
                     && suffixLen > matchedTldLabelCount) {
                 matchedTldLabelCount = suffixLen;
             }
@@ -125,7 +126,7 @@ public final class PublicSuffixList {
         if (matchedTldLabelCount >= labelCount) return null;
 
         // 取 TLD 标签 + 一条额外。
-        return r0_2.r3(rawLabels.subList(labelCount - matchedTldLabelCount - 1, labelCount), ".", null, null, 0, null, null, 62, null);
+        return CollectionsKt.joinToString(rawLabels.subList(labelCount - matchedTldLabelCount - 1, labelCount), ".", "", "", -1, "...", null);
     }
 
     /**

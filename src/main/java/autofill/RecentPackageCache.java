@@ -1,8 +1,11 @@
 package autofill;
 
-import fj.Intrinsics;
 import java.util.concurrent.ConcurrentHashMap;
-import pn.NotNull;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import org.jetbrains.annotations.NotNull;
 
 /**
  * 最近标记过的包名缓存，每项在有效期内视为最近；标记时同时登记到 {@link PackageStore}。
@@ -25,7 +28,7 @@ public final class RecentPackageCache {
 
     public boolean isRecent(@NotNull String packageName) {
         Intrinsics.checkNotNullParameter(packageName, "packageName");
-        if (tj.p0_2.O3(packageName)) return false;
+        if (StringsKt.isBlank(packageName)) return false;
         Long lastSeen = timestamps.get(packageName);
         if (lastSeen == null) return false;
         long timeAgo = System.currentTimeMillis() - lastSeen;
@@ -38,14 +41,14 @@ public final class RecentPackageCache {
 
     public void markRecent(@NotNull String packageName) {
         Intrinsics.checkNotNullParameter(packageName, "packageName");
-        if (tj.p0_2.O3(packageName)) return;
+        if (StringsKt.isBlank(packageName)) return;
         timestamps.put(packageName, System.currentTimeMillis());
-        PackageStore.recordPackage$default(PackageStore.INSTANCE, packageName, null, false, null, null, 30, null);
+        PackageStore.putPackageState$default(PackageStore.INSTANCE, packageName, null, false, null, null, 30, null);
     }
 
     public boolean isRegistered(@NotNull String packageName) {
         Intrinsics.checkNotNullParameter(packageName, "packageName");
-        if (tj.p0_2.O3(packageName)) return false;
-        return PackageStore.INSTANCE.isKnownPackage(packageName);
+        if (StringsKt.isBlank(packageName)) return false;
+        return PackageStore.INSTANCE.hasPackageState(packageName);
     }
 }

@@ -1,9 +1,9 @@
 package autofill;
 
-import pn.NotNull;
-import pn.Nullable;
-import tj.k0_2;
-import tj.w0_2;
+import kotlin.text.StringsKt;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * 掩码字符串：保留首尾字符，中间用星号。结果中的 {@code len=} 是真实长度。
@@ -17,7 +17,7 @@ public final class ValueMasker {
     public String mask(@Nullable String value) {
         if (value == null) return "null";
         if (value.length() == 0) return "(empty)";
-        if (value.length() <= 2) return k0_2.v2("*", value.length()) + "(len=" + value.length() + ")";
-        return w0_2.x7(value) + k0_2.v2("*", value.length() - 2) + w0_2.W7(value) + "(len=" + value.length() + ")";
+        if (value.length() <= 2) return StringsKt.repeat("*", value.length()) + "(len=" + value.length() + ")";
+        return StringsKt.first(value) + StringsKt.repeat("*", value.length() - 2) + StringsKt.last(value) + "(len=" + value.length() + ")";
     }
 }

@@ -1,0 +1,9 @@
+package autofill;
+
+/**
+ * What {@link SaveDecisionEngine} decides for a save request.
+ */
+public enum SaveAction {
+    SKIP,
+    PROCEED
+}

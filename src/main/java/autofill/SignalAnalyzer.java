@@ -1,0 +1,243 @@
+package autofill;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * 表单字段的文本与输入类型信号：关键词按 Locale.ROOT 转小写后匹配，中英文各一份短列表。
+ */
+public final class SignalAnalyzer {
+
+    @NotNull
+    public static final SignalAnalyzer INSTANCE = new SignalAnalyzer();
+
+    // InputType class and variation masks and values.
+    public static final int TYPE_MASK_CLASS = 0x0F;
+    public static final int TYPE_MASK_VARIATION = 0xFF0;
+    public static final int TYPE_CLASS_TEXT = 1;
+    public static final int TYPE_CLASS_NUMBER = 2;
+    public static final int TYPE_CLASS_PHONE = 3;
+
+    @NotNull
+    public static final String[] PASSWORD_WORDS = {"password", "passwd", "pwd", "密码"};
+    @NotNull
+    public static final String[] NEW_PASSWORD_WORDS = {"new", "confirm", "repeat", "retype", "新密码", "确认"};
+    @NotNull
+    public static final String[] USERNAME_WORDS = {"user", "email", "login", "account", "用户", "账号", "邮箱"};
+    @NotNull
+    public static final String[] PHONE_WORDS = {"phone", "mobile", "tel", "手机"};
+    @NotNull
+    public static final String[] SEARCH_WORDS = {"search", "query", "搜索"};
+    @NotNull
+    public static final String[] CAPTCHA_WORDS = {"captcha", "verif", "otp", "验证码"};
+    @NotNull
+    public static final String[] NOISE_WORDS = {"remember", "coupon", "promo", "zip", "postal"};
+    @NotNull
+    public static final String[] SIGNUP_WORDS = {"sign up", "signup", "register", "create account", "注册"};
+    @NotNull
+    public static final List<String> ADDRESS_BAR_WORDS = CollectionsKt.listOf(new String[]{"url", "address", "location", "omnibox"});
+
+    public final boolean containsAny(@Nullable String text, @NotNull String[] words) {
+        if (text == null) {
+            return false;
+        }
+        String lower = text.toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
+        for (String word : words) {
+            if (StringsKt.contains(lower, word, false)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * View id, hint, content description, autofill hints and HTML type and attribute values, joined
+     * by spaces; the field's value is left out.
+     */
+    @NotNull
+    public final String defaultTextSignals(@NotNull FormFieldNode node) {
+        Intrinsics.checkNotNullParameter(node, "node");
+        List<String> parts = new ArrayList<>();
+        parts.add(node.getViewId());
+        parts.add(node.getHint());
+        parts.add(node.getContentDescription());
+        String[] options = node.getOptions();
+        if (options != null) {
+            CollectionsKt.addAll(parts, options);
+        }
+        parts.add(node.getHtmlType());
+        List<Pair<String, String>> hints = node.getHints();
+        if (hints != null) {
+            for (Pair<String, String> hint : hints) {
+                parts.add(hint.getSecond());
+            }
+        }
+        return CollectionsKt.joinToString(CollectionsKt.filterNotNull(parts), " ", "", "", -1, "...", null);
+    }
+
+    @NotNull
+    public final String textOf(@NotNull FormFieldNode node) {
+        Intrinsics.checkNotNullParameter(node, "node");
+        String value = node.getValue();
+        return defaultTextSignals(node) + " " + (value == null ? "" : value);
+    }
+
+    public final boolean isPasswordSignal(@NotNull FormFieldNode node, @NotNull String textSignals) {
+        Intrinsics.checkNotNullParameter(node, "node");
+        Intrinsics.checkNotNullParameter(textSignals, "textSignals");
+        int inputClass = node.getInputType() & TYPE_MASK_CLASS;
+        int variation = node.getInputType() & TYPE_MASK_VARIATION;
+        // Text password 0x80, visible password 0x90, web password 0xE0; number password 0x10.
+        if (inputClass == TYPE_CLASS_TEXT && (variation == 0x80 || variation == 0x90 || variation == 0xE0)) {
+            return true;
+        }
+        if (inputClass == TYPE_CLASS_NUMBER && variation == 0x10) {
+            return true;
+        }
+        return containsAny(textSignals, PASSWORD_WORDS);
+    }
+
+    public final boolean isNewPasswordSignal(@NotNull FormFieldNode node, @NotNull String textSignals) {
+        Intrinsics.checkNotNullParameter(node, "node");
+        Intrinsics.checkNotNullParameter(textSignals, "textSignals");
+        String[] options = node.getOptions();
+        if (options != null) {
+            for (String option : options) {
+                if (Intrinsics.areEqual(option, "newPassword")) {
+                    return true;
+                }
+            }
+        }
+        List<Pair<String, String>> hints = node.getHints();
+        if (hints != null) {
+            for (Pair<String, String> hint : hints) {
+                if (Intrinsics.areEqual(hint.getFirst(), "autocomplete") && Intrinsics.areEqual(hint.getSecond(), "new-password")) {
+                    return true;
+                }
+            }
+        }
+        return isPasswordSignal(node, textSignals) && containsAny(textSignals, NEW_PASSWORD_WORDS);
+    }
+
+    public final boolean isUsernameSignal(@NotNull FormFieldNode node, @NotNull String textSignals) {
+        Intrinsics.checkNotNullParameter(node, "node");
+        Intrinsics.checkNotNullParameter(textSignals, "textSignals");
+        int variation = node.getInputType() & TYPE_MASK_VARIATION;
+        // Email address 0x20, web email address 0xD0.
+        if ((node.getInputType() & TYPE_MASK_CLASS) == TYPE_CLASS_TEXT && (variation == 0x20 || variation == 0xD0)) {
+            return true;
+        }
+        return containsAny(textSignals, USERNAME_WORDS);
+    }
+
+    /**
+     * The lower-case type name from the node's default signals, or "" when it is UNKNOWN.
+     */
+    @NotNull
+    public final String classify(@NotNull FormFieldNode node) {
+        Intrinsics.checkNotNullParameter(node, "node");
+        FormFieldType type = FormFieldClassifier.classifyWithDefault(node, "", 2, null);
+        if (type == FormFieldType.UNKNOWN) {
+            return "";
+        }
+        String lower = type.name().toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
+        return lower;
+    }
+
+    public final boolean isNonEditableHint(@NotNull FormFieldNode node) {
+        Intrinsics.checkNotNullParameter(node, "node");
+        return classify(node).length() != 0;
+    }
+
+    public final boolean isPhoneLike(@Nullable String text) {
+        return containsAny(text, PHONE_WORDS);
+    }
+
+    public final boolean isSearchLike(@Nullable String text) {
+        return containsAny(text, SEARCH_WORDS);
+    }
+
+    public final boolean isCaptchaLike(@Nullable String text) {
+        return containsAny(text, CAPTCHA_WORDS);
+    }
+
+    // A password field, or a label that names a field which is never a username.
+    public final boolean isNoiseLabel(@NotNull FormFieldNode node, @NotNull String label) {
+        Intrinsics.checkNotNullParameter(node, "node");
+        Intrinsics.checkNotNullParameter(label, "label");
+        return isPasswordSignal(node, label) || containsAny(label, NOISE_WORDS);
+    }
+
+    public final int usernameScore(@NotNull FormFieldNode node, @NotNull String label) {
+        Intrinsics.checkNotNullParameter(node, "node");
+        Intrinsics.checkNotNullParameter(label, "label");
+        int score = isUsernameSignal(node, label) ? 20 : 0;
+        int inputClass = node.getInputType() & TYPE_MASK_CLASS;
+        if (inputClass == TYPE_CLASS_TEXT) {
+            score += 10;
+        } else if (inputClass == TYPE_CLASS_NUMBER || inputClass == TYPE_CLASS_PHONE) {
+            score -= 20;
+        }
+        return score;
+    }
+
+    /**
+     * The default signals of every node and the text of the nodes that are not text fields
+     * (labels, buttons, titles), lower-cased in one string.
+     */
+    @NotNull
+    public final String collectHints(@NotNull List<? extends FormFieldNode> nodes) {
+        Intrinsics.checkNotNullParameter(nodes, "nodes");
+        StringBuilder builder = new StringBuilder();
+        for (FormFieldNode node : nodes) {
+            builder.append(defaultTextSignals(node)).append(' ');
+            String text = node.getText();
+            if (!node.isTextField() && text != null) {
+                builder.append(text).append(' ');
+            }
+        }
+        String lower = builder.toString().toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
+        return lower;
+    }
+
+    @NotNull
+    public final FormHint deriveFormHint(boolean hasUsername, boolean hasPassword, int editableCount, int usernameInputType, @NotNull String hints) {
+        Intrinsics.checkNotNullParameter(hints, "hints");
+        if (editableCount == 0) {
+            return FormHint.NONE;
+        }
+        if (containsAny(hints, SIGNUP_WORDS)) {
+            return FormHint.SIGNUP;
+        }
+        if (hasUsername && hasPassword) {
+            return FormHint.LOGIN;
+        }
+        if (hasPassword) {
+            return FormHint.PASSWORD_STEP;
+        }
+        if (hasUsername && editableCount == 1 && (usernameInputType & TYPE_MASK_CLASS) == TYPE_CLASS_TEXT) {
+            return FormHint.USERNAME_STEP;
+        }
+        return FormHint.NONE;
+    }
+
+    /**
+     * Words that mark a browser's address bar.
+     */
+    @NotNull
+    public final List<String> keywords() {
+        return ADDRESS_BAR_WORDS;
+    }
+}

@@ -1,0 +1,38 @@
+package autofill;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+public class PublicSuffixListTest {
+    private final PublicSuffixList list = PublicSuffixList.INSTANCE;
+
+    @Test
+    public void registrableDomainTakesTheDeepestRuleAndOneLabel() {
+        assertEquals("example.com", list.getRegistrableDomain("www.login.example.com"));
+        assertEquals("shop.co.uk", list.getRegistrableDomain("m.shop.co.uk"));
+        assertEquals("me.blogspot.com", list.getRegistrableDomain("me.blogspot.com"));
+        assertEquals("example.dev", list.getRegistrableDomain("a.example.dev"));
+    }
+
+    @Test
+    public void wildcardAndExceptionRules() {
+        assertEquals("shop.town.kawasaki.jp", list.getRegistrableDomain("www.shop.town.kawasaki.jp"));
+        assertNull(list.getRegistrableDomain("town.kawasaki.jp"));
+        assertEquals("city.kawasaki.jp", list.getRegistrableDomain("www.city.kawasaki.jp"));
+    }
+
+    @Test
+    public void publicSuffixAloneHasNoRegistrableDomain() {
+        assertNull(list.getRegistrableDomain("co.uk"));
+        assertNull(list.getRegistrableDomain("com"));
+        assertNull(list.getRegistrableDomain(""));
+    }
+
+    @Test
+    public void toAsciiHostEncodesOnlyNonAsciiHosts() {
+        assertEquals("xn--bcher-kva.example", list.toAsciiHost("bücher.example"));
+        assertEquals("plain.example", list.toAsciiHost("plain.example"));
+    }
+}
