@@ -1,5 +1,7 @@
 package autofill;
 
+import android.text.InputType;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -19,13 +21,6 @@ public final class SignalAnalyzer {
 
     @NotNull
     public static final SignalAnalyzer INSTANCE = new SignalAnalyzer();
-
-    // InputType class and variation masks and values.
-    public static final int TYPE_MASK_CLASS = 0x0F;
-    public static final int TYPE_MASK_VARIATION = 0xFF0;
-    public static final int TYPE_CLASS_TEXT = 1;
-    public static final int TYPE_CLASS_NUMBER = 2;
-    public static final int TYPE_CLASS_PHONE = 3;
 
     @NotNull
     public static final String[] PASSWORD_WORDS = {"password", "passwd", "pwd", "密码"};
@@ -95,13 +90,12 @@ public final class SignalAnalyzer {
     public final boolean isPasswordSignal(@NotNull FormFieldNode node, @NotNull String textSignals) {
         Intrinsics.checkNotNullParameter(node, "node");
         Intrinsics.checkNotNullParameter(textSignals, "textSignals");
-        int inputClass = node.getInputType() & TYPE_MASK_CLASS;
-        int variation = node.getInputType() & TYPE_MASK_VARIATION;
-        // Text password 0x80, visible password 0x90, web password 0xE0; number password 0x10.
-        if (inputClass == TYPE_CLASS_TEXT && (variation == 0x80 || variation == 0x90 || variation == 0xE0)) {
+        int inputClass = node.getInputType() & InputType.TYPE_MASK_CLASS;
+        int variation = node.getInputType() & InputType.TYPE_MASK_VARIATION;
+        if (inputClass == InputType.TYPE_CLASS_TEXT && (variation == InputType.TYPE_TEXT_VARIATION_PASSWORD || variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD || variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD)) {
             return true;
         }
-        if (inputClass == TYPE_CLASS_NUMBER && variation == 0x10) {
+        if (inputClass == InputType.TYPE_CLASS_NUMBER && variation == InputType.TYPE_NUMBER_VARIATION_PASSWORD) {
             return true;
         }
         return containsAny(textSignals, PASSWORD_WORDS);
@@ -132,9 +126,8 @@ public final class SignalAnalyzer {
     public final boolean isUsernameSignal(@NotNull FormFieldNode node, @NotNull String textSignals) {
         Intrinsics.checkNotNullParameter(node, "node");
         Intrinsics.checkNotNullParameter(textSignals, "textSignals");
-        int variation = node.getInputType() & TYPE_MASK_VARIATION;
-        // Email address 0x20, web email address 0xD0.
-        if ((node.getInputType() & TYPE_MASK_CLASS) == TYPE_CLASS_TEXT && (variation == 0x20 || variation == 0xD0)) {
+        int variation = node.getInputType() & InputType.TYPE_MASK_VARIATION;
+        if ((node.getInputType() & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT && (variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS || variation == InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS)) {
             return true;
         }
         return containsAny(textSignals, USERNAME_WORDS);
@@ -183,10 +176,10 @@ public final class SignalAnalyzer {
         Intrinsics.checkNotNullParameter(node, "node");
         Intrinsics.checkNotNullParameter(label, "label");
         int score = isUsernameSignal(node, label) ? 20 : 0;
-        int inputClass = node.getInputType() & TYPE_MASK_CLASS;
-        if (inputClass == TYPE_CLASS_TEXT) {
+        int inputClass = node.getInputType() & InputType.TYPE_MASK_CLASS;
+        if (inputClass == InputType.TYPE_CLASS_TEXT) {
             score += 10;
-        } else if (inputClass == TYPE_CLASS_NUMBER || inputClass == TYPE_CLASS_PHONE) {
+        } else if (inputClass == InputType.TYPE_CLASS_NUMBER || inputClass == InputType.TYPE_CLASS_PHONE) {
             score -= 20;
         }
         return score;
@@ -227,7 +220,7 @@ public final class SignalAnalyzer {
         if (hasPassword) {
             return FormHint.PASSWORD_STEP;
         }
-        if (hasUsername && editableCount == 1 && (usernameInputType & TYPE_MASK_CLASS) == TYPE_CLASS_TEXT) {
+        if (hasUsername && editableCount == 1 && (usernameInputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT) {
             return FormHint.USERNAME_STEP;
         }
         return FormHint.NONE;
