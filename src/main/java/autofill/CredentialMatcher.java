@@ -27,7 +27,8 @@ public final class CredentialMatcher {
 
     /**
      * Ids of the recorded entries whose package is packageName or whose domain has the host's
-     * registrable domain, each id once, in recorded order.
+     * registrable domain, each id once, in recorded order. A browser's package stands for every
+     * site it shows, so there only the domain counts.
      */
     @NotNull
     public final List<String> findMatchingEntries(@NotNull Context context, @NotNull String packageName, @Nullable String host) {
@@ -36,6 +37,7 @@ public final class CredentialMatcher {
         String raw = context.getSharedPreferences(FillEventRecorder.PREFS_NAME, Context.MODE_PRIVATE).getString(FillEventRecorder.EVENTS_KEY, null);
         JSONArray events = FillEventRecorder.instance.parseEvents(raw);
         String domain = registrableDomain(host);
+        boolean browser = BrowserPackageRegistry.INSTANCE.isBrowserPackage(packageName);
         Set<String> ids = new LinkedHashSet<>();
         for (int i = 0, n = events.length(); i < n; i++) {
             JSONObject event = events.optJSONObject(i);
@@ -43,7 +45,7 @@ public final class CredentialMatcher {
             String entryId = event.optString("entryId");
             if (entryId.length() == 0) continue;
             String eventPackage = event.optString("packageName");
-            boolean samePackage = eventPackage.length() != 0 && Intrinsics.areEqual(eventPackage, packageName);
+            boolean samePackage = !browser && eventPackage.length() != 0 && Intrinsics.areEqual(eventPackage, packageName);
             boolean sameDomain = domain != null && Intrinsics.areEqual(registrableDomain(event.optString("domain")), domain);
             if (samePackage || sameDomain) {
                 ids.add(entryId);

@@ -1,14 +1,24 @@
 package autofill;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+
+import kotlin.jvm.internal.Intrinsics;
+
 /**
- * Rule data for {@link PublicSuffixList}, one rule a line in the Public Suffix List's syntax:
- * plain, wildcard ({@code *.}) and exception ({@code !}) rules.
+ * Rule data for {@link PublicSuffixList}: the Public Suffix List's text, which the build copies
+ * from Debian's {@code publicsuffix} package next to this class.
  */
 public final class PublicSuffixData {
 
     public static String[] getRules() {
-        return new String[]{
-                "com\nnet\norg\nuk\nco.uk\njp\nblogspot.com\n*.kawasaki.jp\n!city.kawasaki.jp\n"
-        };
+        try (InputStream in = PublicSuffixData.class.getResourceAsStream("public_suffix_list.dat")) {
+            Intrinsics.checkNotNull(in);
+            return new String[]{new String(in.readAllBytes(), StandardCharsets.UTF_8)};
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

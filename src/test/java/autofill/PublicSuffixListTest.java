@@ -9,11 +9,13 @@ public class PublicSuffixListTest {
     private final PublicSuffixList list = PublicSuffixList.INSTANCE;
 
     @Test
-    public void registrableDomainTakesTheDeepestRuleAndOneLabel() {
+    public void registrableDomainTakesTheDeepestRuleOfTheWholeListAndOneLabel() {
         assertEquals("example.com", list.getRegistrableDomain("www.login.example.com"));
-        assertEquals("shop.co.uk", list.getRegistrableDomain("m.shop.co.uk"));
+        assertEquals("example.com.au", list.getRegistrableDomain("shop.example.com.au"));
+        assertEquals("example.com.cn", list.getRegistrableDomain("www.example.com.cn"));
+        assertEquals("example.co.jp", list.getRegistrableDomain("a.example.co.jp"));
         assertEquals("me.blogspot.com", list.getRegistrableDomain("me.blogspot.com"));
-        assertEquals("example.dev", list.getRegistrableDomain("a.example.dev"));
+        assertEquals("example.zzz", list.getRegistrableDomain("a.example.zzz"));
     }
 
     @Test
@@ -25,7 +27,7 @@ public class PublicSuffixListTest {
 
     @Test
     public void publicSuffixAloneHasNoRegistrableDomain() {
-        assertNull(list.getRegistrableDomain("co.uk"));
+        assertNull(list.getRegistrableDomain("com.au"));
         assertNull(list.getRegistrableDomain("com"));
         assertNull(list.getRegistrableDomain(""));
     }

@@ -28,12 +28,13 @@ public class SaveDecisionEngineTest {
     public void passwordProceedsByTheRecordedEntries() {
         assertEquals("no_entry", engine.decide(context, "com.example.app", "login.example.com", "bob", "pw").getReason());
         FillEventRecorder.instance.recordFill(context, "e1", "", "com.example.app");
-        FillEventRecorder.instance.recordFill(context, "e2", "www.shop.co.uk", "com.android.chrome");
+        FillEventRecorder.instance.recordFill(context, "e2", "bank.example.com.au", "com.android.chrome");
         SaveDecision byPackage = engine.decide(context, "com.example.app", null, "bob", "pw");
         assertEquals(SaveAction.PROCEED, byPackage.getAction());
         assertEquals("need_flutter_decision", byPackage.getReason());
-        assertEquals("need_flutter_decision", engine.decide(context, "org.other", "m.shop.co.uk", "bob", "pw").getReason());
-        assertEquals("no_entry", engine.decide(context, "org.other", "other.co.uk", "bob", "pw").getReason());
+        assertEquals("need_flutter_decision", engine.decide(context, "org.other", "login.example.com.au", "bob", "pw").getReason());
+        assertEquals("no_entry", engine.decide(context, "org.other", "other.com.au", "bob", "pw").getReason());
+        assertEquals("no_entry", engine.decide(context, "com.android.chrome", "forum.other.org", "bob", "pw").getReason());
     }
 
 }
