@@ -27,10 +27,11 @@ public final class AccessibilityFieldNode implements FormFieldNode {
     }
 
     @Override
-    @NotNull
+    @Nullable
     public FormFieldNode setInputType(int index) {
+        // The platform gives null for a child that is unavailable or stale; so does this method.
         AccessibilityNodeInfo child = this.node.getChild(index);
-        return new AccessibilityFieldNode(child);
+        return child != null ? new AccessibilityFieldNode(child) : null;
     }
 
     @Override

@@ -4,7 +4,6 @@ import java.util.List;
 
 import kotlin.Pair;
 
-import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 // 表单字段节点的抽象接口。
@@ -13,9 +12,9 @@ public interface FormFieldNode {
 
     /**
      * Returns a FormFieldNode; whether that is this node or a new one depends on the
-     * implementation.
+     * implementation. Null when the child at that index is unavailable.
      */
-    @NotNull
+    @Nullable
     public abstract FormFieldNode setInputType(int i);
 
     public abstract boolean isFocused();

@@ -12,7 +12,7 @@ public final class PendingRequestStore {
     public static volatile PendingRequest pending;
     public static final long TIMEOUT_MS = 30_000L;
 
-    public final void setPending(@Nullable PendingRequest value) {
+    public final synchronized void setPending(@Nullable PendingRequest value) {
         pending = value;
     }
 
@@ -23,7 +23,7 @@ public final class PendingRequestStore {
 
     // Returns the pending request without removing it; an expired one is dropped.
     @Nullable
-    public final PendingRequest peek() {
+    public final synchronized PendingRequest peek() {
         // Read once into a local so the null check, the expiry check and the return all use the
         // same request even if another thread replaces it.
         PendingRequest value = pending;
@@ -38,7 +38,7 @@ public final class PendingRequestStore {
 
     // Returns and removes the pending request; an expired one is dropped.
     @Nullable
-    public final PendingRequest take() {
+    public final synchronized PendingRequest take() {
         PendingRequest value = pending;
         if (value == null)
             return null;

@@ -45,7 +45,7 @@ public final class PublicSuffixList {
         return "2026-08-19_19-18-48_UTC";
     }
 
-    public void loadRules() {
+    public synchronized void loadRules() {
         if (exactHosts != null) return;
 
         Set<String> exact = new HashSet<>(8192);
