@@ -28,7 +28,7 @@ public final class AccessibilityFieldNode implements FormFieldNode {
 
     @Override
     @Nullable
-    public FormFieldNode setInputType(int index) {
+    public FormFieldNode getChild(int index) {
         // The platform gives null for a child that is unavailable or stale; so does this method.
         AccessibilityNodeInfo child = this.node.getChild(index);
         return child != null ? new AccessibilityFieldNode(child) : null;
@@ -49,7 +49,7 @@ public final class AccessibilityFieldNode implements FormFieldNode {
 
     @Override
     @Nullable
-    public String getHtmlType() {
+    public String getHtmlTag() {
         return null;
     }
 
@@ -131,7 +131,7 @@ public final class AccessibilityFieldNode implements FormFieldNode {
 
     @Override
     @Nullable
-    public List<Pair<String, String>> getHints() {
+    public List<Pair<String, String>> getHtmlAttributes() {
         return null;
     }
 
@@ -142,7 +142,7 @@ public final class AccessibilityFieldNode implements FormFieldNode {
 
     @Override
     @Nullable
-    public String[] getOptions() {
+    public String[] getAutofillHints() {
         return null;
     }
 

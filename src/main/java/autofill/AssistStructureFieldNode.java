@@ -2,7 +2,7 @@
  * Adapts an AssistStructure.ViewNode to the FormFieldNode interface so form analysis can run on
  * the view tree the platform hands to an autofill service. Each accessor reads straight from the
  * wrapped node and turns CharSequence values into String, keeping null when the node has none.
- * Tree walking goes through getChildCount and setInputType, which wraps the child at a given index
+ * Tree walking goes through getChildCount and getChild, which wraps the child at a given index
  * in a new adapter, so callers descend one level at a time. isTextField layers several signals,
  * from the autofill value through hints, HTML tag and input type to a class-name check that also
  * consults SignalAnalyzer.
@@ -45,10 +45,10 @@ public final class AssistStructureFieldNode implements FormFieldNode {
     }
 
     @Override
-    public FormFieldNode setInputType(int inputType) {
-        // The argument is used as a child index in 0 to getChildCount() - 1; each call builds a
-        // new wrapper, so wrappers are not cached.
-        AssistStructure.ViewNode childAt = this.viewNode.getChildAt(inputType);
+    public FormFieldNode getChild(int index) {
+        // The index runs from 0 to getChildCount() - 1; each call builds a new wrapper, so wrappers
+        // are not cached.
+        AssistStructure.ViewNode childAt = this.viewNode.getChildAt(index);
         return new AssistStructureFieldNode(childAt);
     }
 
@@ -58,7 +58,7 @@ public final class AssistStructureFieldNode implements FormFieldNode {
     }
 
     @Override
-    public String getHtmlType() {
+    public String getHtmlTag() {
         ViewStructure.HtmlInfo htmlInfo = this.viewNode.getHtmlInfo();
         if (htmlInfo != null) {
             return htmlInfo.getTag();
@@ -127,7 +127,7 @@ public final class AssistStructureFieldNode implements FormFieldNode {
         if (autofillValue != null && autofillValue.isText()) {
             return true;
         }
-        String[] hints = getOptions();
+        String[] hints = getAutofillHints();
         if (hints != null && hints.length != 0) {
             return true;
         }
@@ -153,7 +153,7 @@ public final class AssistStructureFieldNode implements FormFieldNode {
     }
 
     @Override
-    public List<kotlin.Pair<String, String>> getHints() {
+    public List<kotlin.Pair<String, String>> getHtmlAttributes() {
         List<Pair<String, String>> attributes;
         ViewStructure.HtmlInfo htmlInfo = this.viewNode.getHtmlInfo();
         if (htmlInfo != null && (attributes = htmlInfo.getAttributes()) != null) {
@@ -190,7 +190,7 @@ public final class AssistStructureFieldNode implements FormFieldNode {
     }
 
     @Override
-    public String[] getOptions() {
+    public String[] getAutofillHints() {
         // FormFieldNodeKt.toArrayOrNull decides how a null or empty hint array is reported;
         // isTextField treats both null and empty as no hints.
         return FormFieldNodeKt.toArrayOrNull(this.viewNode.getAutofillHints());

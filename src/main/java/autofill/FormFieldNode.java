@@ -11,22 +11,21 @@ public interface FormFieldNode {
     public abstract int getInputType();
 
     /**
-     * Returns a FormFieldNode; whether that is this node or a new one depends on the
-     * implementation. Null when the child at that index is unavailable.
+     * The child at that index, or null when it is unavailable.
      */
     @Nullable
-    public abstract FormFieldNode setInputType(int i);
+    public abstract FormFieldNode getChild(int index);
 
     public abstract boolean isFocused();
 
     /**
-     * Each hint is a pair of strings. The list is null when the node gives none.
+     * Each HTML attribute as a name and value pair. The list is null when the node gives none.
      */
     @Nullable
-    public abstract List<Pair<String, String>> getHints();
+    public abstract List<Pair<String, String>> getHtmlAttributes();
 
     @Nullable
-    public abstract String[] getOptions();
+    public abstract String[] getAutofillHints();
 
     @Nullable
     public abstract String getHint();
@@ -34,7 +33,7 @@ public interface FormFieldNode {
     public abstract boolean isTextField();
 
     @Nullable
-    public abstract String getHtmlType();
+    public abstract String getHtmlTag();
 
     public abstract int getChildCount();
 

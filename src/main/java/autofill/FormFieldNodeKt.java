@@ -1,5 +1,7 @@
 package autofill;
 
+import android.view.View;
+
 import java.util.Collection;
 import java.util.Locale;
 
@@ -12,22 +14,21 @@ import org.jetbrains.annotations.Nullable;
 @SourceDebugExtension({"SMAP\nFormFieldNode.kt\nKotlin\n*S Kotlin\n*F\n+ 1 FormFieldNode.kt\ncom/keymepass/android/autofill/FormFieldNodeKt\n+ 2 ArraysJVM.kt\nkotlin/collections/ArraysKt__ArraysJVMKt\n*L\n1#1,234:1\n37#2:235\n36#2,3:236\n*S KotlinDebug\n*F\n+ 1 FormFieldNode.kt\ncom/keymepass/android/autofill/FormFieldNodeKt\n*L\n176#1:235\n176#1:236,3\n*E\n"})
 public final class FormFieldNodeKt {
 
-    // True only when the html type is "input" in any case, the input type is exactly 1, and the
-    // variation flags are 0. A null htmlType gives false.
-    public static final boolean isTextInputType(@Nullable String htmlType, int androidInputType,
-            int inputTypeVariationFlags) {
-        String v = null;
-        String it = htmlType;
-        if (it != null) {
+    // True only when the HTML tag is "input" in any case, the autofill type is text, and the
+    // node is visible. A null htmlTag gives false.
+    public static final boolean isTextInputType(@Nullable String htmlTag, int autofillType,
+            int visibility) {
+        String lowerTag = null;
+        if (htmlTag != null) {
             // ROOT keeps case folding independent of the device locale; under Turkish rules
             // "INPUT" would not lower to "input".
             Locale locale = Locale.ROOT;
             Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
-            String lowerCase = it.toLowerCase(locale);
+            String lowerCase = htmlTag.toLowerCase(locale);
             Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-            v = lowerCase;
+            lowerTag = lowerCase;
         }
-        return Intrinsics.areEqual(v, "input") && androidInputType == 1 && inputTypeVariationFlags == 0;
+        return Intrinsics.areEqual(lowerTag, "input") && autofillType == View.AUTOFILL_TYPE_TEXT && visibility == View.VISIBLE;
     }
 
     @Nullable

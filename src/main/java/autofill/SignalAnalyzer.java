@@ -56,7 +56,7 @@ public final class SignalAnalyzer {
     }
 
     /**
-     * View id, hint, content description, autofill hints and HTML type and attribute values, joined
+     * View id, hint, content description, autofill hints and HTML tag and attribute values, joined
      * by spaces; the field's value is left out.
      */
     @NotNull
@@ -66,15 +66,15 @@ public final class SignalAnalyzer {
         parts.add(node.getViewId());
         parts.add(node.getHint());
         parts.add(node.getContentDescription());
-        String[] options = node.getOptions();
-        if (options != null) {
-            CollectionsKt.addAll(parts, options);
+        String[] autofillHints = node.getAutofillHints();
+        if (autofillHints != null) {
+            CollectionsKt.addAll(parts, autofillHints);
         }
-        parts.add(node.getHtmlType());
-        List<Pair<String, String>> hints = node.getHints();
-        if (hints != null) {
-            for (Pair<String, String> hint : hints) {
-                parts.add(hint.getSecond());
+        parts.add(node.getHtmlTag());
+        List<Pair<String, String>> attributes = node.getHtmlAttributes();
+        if (attributes != null) {
+            for (Pair<String, String> attribute : attributes) {
+                parts.add(attribute.getSecond());
             }
         }
         return CollectionsKt.joinToString(CollectionsKt.filterNotNull(parts), " ", "", "", -1, "...", null);
@@ -104,18 +104,18 @@ public final class SignalAnalyzer {
     public final boolean isNewPasswordSignal(@NotNull FormFieldNode node, @NotNull String textSignals) {
         Intrinsics.checkNotNullParameter(node, "node");
         Intrinsics.checkNotNullParameter(textSignals, "textSignals");
-        String[] options = node.getOptions();
-        if (options != null) {
-            for (String option : options) {
-                if (Intrinsics.areEqual(option, "newPassword")) {
+        String[] autofillHints = node.getAutofillHints();
+        if (autofillHints != null) {
+            for (String autofillHint : autofillHints) {
+                if (Intrinsics.areEqual(autofillHint, "newPassword")) {
                     return true;
                 }
             }
         }
-        List<Pair<String, String>> hints = node.getHints();
-        if (hints != null) {
-            for (Pair<String, String> hint : hints) {
-                if (Intrinsics.areEqual(hint.getFirst(), "autocomplete") && Intrinsics.areEqual(hint.getSecond(), "new-password")) {
+        List<Pair<String, String>> attributes = node.getHtmlAttributes();
+        if (attributes != null) {
+            for (Pair<String, String> attribute : attributes) {
+                if (Intrinsics.areEqual(attribute.getFirst(), "autocomplete") && Intrinsics.areEqual(attribute.getSecond(), "new-password")) {
                     return true;
                 }
             }

@@ -150,6 +150,6 @@ public class AutofillStructureParserTest {
         email.setViewIdResourceName("com.example:id/login_email");
         assertEquals(FormFieldType.USERNAME, FormFieldClassifier.classifyWithDefault(new AccessibilityFieldNode(email), "", 2, null));
         assertEquals(FormFieldType.UNKNOWN, FormFieldClassifier.classify(new AccessibilityFieldNode(email), "first name"));
-        assertNull(new AccessibilityFieldNode(AccessibilityNodeInfo.obtain()).setInputType(0));
+        assertNull(new AccessibilityFieldNode(AccessibilityNodeInfo.obtain()).getChild(0));
     }
 }
