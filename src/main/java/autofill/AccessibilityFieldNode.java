@@ -38,7 +38,7 @@ public final class AccessibilityFieldNode implements FormFieldNode {
     @Nullable
     public String getHint() {
         // getHintText exists only from API 26, so older devices always get null.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence hintText = this.node.getHintText();
             if (hintText != null) {
                 return hintText.toString();

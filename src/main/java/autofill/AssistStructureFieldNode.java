@@ -10,6 +10,7 @@
 package autofill;
 
 import android.app.assist.AssistStructure;
+import android.text.InputType;
 import android.util.Pair;
 import android.view.ViewStructure;
 import android.view.autofill.AutofillValue;
@@ -138,10 +139,10 @@ public final class AssistStructureFieldNode implements FormFieldNode {
             return true;
         }
         // input type class: text, phone or number
-        int inputType = this.viewNode.getInputType() & 15;
-        // Example: a text field with password variation has input type 0x81, and 0x81 & 15 is 1,
-        // so it counts as text.
-        if (inputType == 1 || inputType == 3 || inputType == 2 || looksLikeEditText()) {
+        int inputType = this.viewNode.getInputType() & InputType.TYPE_MASK_CLASS;
+        // Example: a text field with password variation has input type 0x81, whose class is
+        // TYPE_CLASS_TEXT, so it counts as text.
+        if (inputType == InputType.TYPE_CLASS_TEXT || inputType == InputType.TYPE_CLASS_PHONE || inputType == InputType.TYPE_CLASS_NUMBER || looksLikeEditText()) {
             return true;
         }
         return false;

@@ -48,7 +48,7 @@ public final class AutofillNotificationHelper {
 
     public final void ensureChannel(@NotNull Context context) {
         // Channels exist only from API 26; on older versions the builder's channel id is ignored.
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             return;
         NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
         if (notificationManager == null)
@@ -59,16 +59,14 @@ public final class AutofillNotificationHelper {
         if (builder != null)
             return;
         String channelName = context.getString(R.string.autofill_save_channel_name);
-        // 4 is NotificationManager.IMPORTANCE_HIGH, which the log below reports.
-        NotificationChannel channel = new NotificationChannel(CHANNEL_ID_V2, channelName, 4);
+        NotificationChannel channel = new NotificationChannel(CHANNEL_ID_V2, channelName, NotificationManager.IMPORTANCE_HIGH);
         channel.setDescription(context.getString(R.string.autofill_save_channel_description));
         channel.enableVibration(true);
         channel.setVibrationPattern(new long[]{0L, 250L, 200L, 250L});
         channel.enableLights(true);
         channel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
         channel.setBypassDnd(false);
-        // 1 is Notification.VISIBILITY_PUBLIC.
-        channel.setLockscreenVisibility(1);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         notificationManager.createNotificationChannel(channel);
         // The legacy channel is removed only after its replacement exists.
         NotificationChannel existingLegacy = notificationManager.getNotificationChannel(LEGACY_CHANNEL_ID);
@@ -97,7 +95,7 @@ public final class AutofillNotificationHelper {
         String title = context.getString(R.string.bind_context_notification_title, appDisplayName);
         String text = context.getString(R.string.bind_context_notification_text);
 
-        Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID_V2).setSmallIcon(R.drawable.ic_notification).setContentTitle(title).setContentText(text).setPriority(NotificationCompat.PRIORITY_HIGH).setCategory("reminder").setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setDefaults(NotificationCompat.DEFAULT_ALL).setAutoCancel(true).setContentIntent(pendingIntent).build();
+        Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID_V2).setSmallIcon(R.drawable.ic_notification).setContentTitle(title).setContentText(text).setPriority(NotificationCompat.PRIORITY_HIGH).setCategory(NotificationCompat.CATEGORY_REMINDER).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setDefaults(NotificationCompat.DEFAULT_ALL).setAutoCancel(true).setContentIntent(pendingIntent).build();
 
         NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
         // The notification is already built, but nothing is posted without a manager.
@@ -128,7 +126,7 @@ public final class AutofillNotificationHelper {
         String title = context.getString(titleRes, appDisplayName);
         String text = context.getString(R.string.change_password_notification_text);
 
-        Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID_V2).setSmallIcon(R.drawable.ic_notification).setContentTitle(title).setContentText(text).setPriority(NotificationCompat.PRIORITY_HIGH).setCategory("reminder").setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setDefaults(NotificationCompat.DEFAULT_ALL).setAutoCancel(true).setContentIntent(pendingIntent).build();
+        Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID_V2).setSmallIcon(R.drawable.ic_notification).setContentTitle(title).setContentText(text).setPriority(NotificationCompat.PRIORITY_HIGH).setCategory(NotificationCompat.CATEGORY_REMINDER).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setDefaults(NotificationCompat.DEFAULT_ALL).setAutoCancel(true).setContentIntent(pendingIntent).build();
 
         NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
         if (notificationManager == null) {

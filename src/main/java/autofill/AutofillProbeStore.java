@@ -134,9 +134,7 @@ public final class AutofillProbeStore {
             if (matchFailReason != null) {
                 event.put("matchFailReason", matchFailReason);
             }
-            // Written as the literal 1, so changing SCHEMA_VERSION alone does not change stored
-            // events.
-            event.put("cv", 1);
+            event.put("cv", SCHEMA_VERSION);
             String existingRaw = prefs.getString(EVENTS_KEY, null);
             JSONArray events = parseEventArray(existingRaw);
             // Stored data that is not empty but fails to parse is left untouched.
@@ -145,11 +143,10 @@ public final class AutofillProbeStore {
                 return;
             }
             events.put(event);
-            int eventCount = events.length();
             // Only the newest 50 events stay; with 51 events, start is 1 and the oldest event at
             // index 0 is dropped.
-            if (eventCount > 50) {
-                int start = events.length() - 50;
+            if (events.length() > MAX_EVENTS) {
+                int start = events.length() - MAX_EVENTS;
                 JSONArray keptEvents = new JSONArray();
                 int end = events.length();
                 for (int i = start; i < end; i++) {

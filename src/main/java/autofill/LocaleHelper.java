@@ -39,7 +39,7 @@ public final class LocaleHelper {
      */
     public final void ensurePrefs(Context context) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences("keyme_locale_prefs", 0);
+            prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
     }
 
@@ -78,14 +78,14 @@ public final class LocaleHelper {
             Intrinsics.throwUninitializedPropertyAccessException("prefs");
             sharedPreferences = null;
         }
-        String string = sharedPreferences.getString("language_tag", null);
-        return string == null ? "en" : string;
+        String string = sharedPreferences.getString(KEY_LANGUAGE_TAG, null);
+        return string == null ? DEFAULT_LANGUAGE : string;
     }
 
     public final void initPrefs(@NotNull Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         // Unlike ensurePrefs, this always reopens the file.
-        prefs = context.getSharedPreferences("keyme_locale_prefs", 0);
+        prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     @NotNull
@@ -103,7 +103,7 @@ public final class LocaleHelper {
                 return locale;
             }
         }
-        return new Locale("en");
+        return new Locale(DEFAULT_LANGUAGE);
     }
 
     public final void setLanguageTag(@NotNull String languageTag) {
@@ -115,7 +115,7 @@ public final class LocaleHelper {
         }
         // apply() writes asynchronously. The new tag is used on the next applyLocale or
         // createLocalizedContext.
-        sharedPreferences.edit().putString("language_tag", languageTag).apply();
+        sharedPreferences.edit().putString(KEY_LANGUAGE_TAG, languageTag).apply();
     }
 
     public final Context updateContextLocale(Context context, Locale locale) {

@@ -34,8 +34,7 @@ public final class NativeDiagnosticsLog {
 
     public static final String ENTRIES_KEY = "entries_v1";
     /**
-     * Upper bound on retained entries; appendEntry applies the same limit with the literal 50, so
-     * both need changing together.
+     * Upper bound on retained entries.
      */
     public static final int MAX_ENTRIES = 50;
 
@@ -55,9 +54,8 @@ public final class NativeDiagnosticsLog {
      */
     public final List<Map<String, Object>> readEntries(Context context) {
         try {
-            // The application context is used so every caller reaches the same preferences file;
-            // mode 0 is private.
-            SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+            // The application context is used so every caller reaches the same preferences file.
+            SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             String string = sharedPreferences.getString(ENTRIES_KEY, null);
             if (string == null) {
                 return CollectionsKt.emptyList();
@@ -94,16 +92,16 @@ public final class NativeDiagnosticsLog {
             }
             return arrayList;
         } catch (Exception e) {
-            Log.e("NativeDiagLog", "读取原生诊断日志失败", e);
+            Log.e(TAG, "读取原生诊断日志失败", e);
             return CollectionsKt.emptyList();
         }
     }
 
     public final void appendEntry(Context context, String module, String message, Throwable error) {
         if (error != null) {
-            Log.e("NativeDiagLog", "[" + module + "] " + message, error);
+            Log.e(TAG, "[" + module + "] " + message, error);
         } else {
-            Log.e("NativeDiagLog", "[" + module + "] " + message);
+            Log.e(TAG, "[" + module + "] " + message);
         }
         // Logcat output comes first so the event is visible even if storing it fails; any JSON or
         // storage error below is only logged.
@@ -128,7 +126,7 @@ public final class NativeDiagnosticsLog {
                     entryObject.put("at", stackTraceElement);
                 }
             }
-            SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             String string = sharedPreferences.getString(ENTRIES_KEY, null);
             JSONArray entries;
             if (string != null) {
@@ -147,11 +145,11 @@ public final class NativeDiagnosticsLog {
             }
             entries.put(entryObject);
             // keep only the newest entries
-            if (entries.length() > 50) {
+            if (entries.length() > MAX_ENTRIES) {
                 // With 51 entries the copy starts at index 1 and keeps indexes 1 to 50, dropping
                 // only the oldest.
                 JSONArray jSONArray2 = new JSONArray();
-                for (int index = entries.length() - 50; index < entries.length(); index++) {
+                for (int index = entries.length() - MAX_ENTRIES; index < entries.length(); index++) {
                     jSONArray2.put(entries.get(index));
                 }
                 entries = jSONArray2;
@@ -160,7 +158,7 @@ public final class NativeDiagnosticsLog {
             // so a following read sees the new array.
             sharedPreferences.edit().putString(ENTRIES_KEY, entries.toString()).apply();
         } catch (Exception e) {
-            Log.e("NativeDiagLog", "记录原生诊断日志失败", e);
+            Log.e(TAG, "记录原生诊断日志失败", e);
         }
     }
 }

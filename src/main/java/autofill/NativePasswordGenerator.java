@@ -80,11 +80,11 @@ public final class NativePasswordGenerator {
     }
 
     /**
-     * Bit 1 of mask marks the length as omitted, so 16 is used.
+     * Bit 1 of mask marks the length as omitted, so PASSWORD_LENGTH is used.
      */
     public static /* synthetic */ String generatePassword$default(NativePasswordGenerator generator, int requestedLength, int mask, Object unused) {
         if ((mask & 1) != 0) {
-            requestedLength = 16;
+            requestedLength = PASSWORD_LENGTH;
         }
         return generator.generatePassword(requestedLength);
     }
@@ -93,7 +93,7 @@ public final class NativePasswordGenerator {
         // Requests below 8 are raised to 8, so a request of 4 or of -1 gives 8 characters.
         int length = RangesKt.coerceAtLeast(requestedLength, 8);
         // The pool joins the four class strings, 88 characters, each drawn with equal chance.
-        String str = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789!@#$%^&*()_+-=[]{}|;:,.<>?";
+        String str = UPPERCASE_LETTERS + LOWERCASE_LETTERS + DIGITS + SPECIAL_CHARS;
         char[] chars = new char[length];
         for (int index = 0; index < length; index++) {
             chars[index] = str.charAt(RANDOM.nextInt(str.length()));

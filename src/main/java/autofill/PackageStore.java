@@ -17,10 +17,6 @@ import kotlin.text.StringsKt;
 public final class PackageStore {
 
     public static final PackageStore INSTANCE = new PackageStore();
-    /**
-     * The methods below apply these limits as the literals 120000 and 10000, so a change must
-     * touch both the constant and the literal.
-     */
     public static final long SESSION_TTL_MS = 120000;
     public static final long PACKAGE_TTL_MS = 120000;
     public static final long PACKAGE_GUARD_MS = 10000;
@@ -47,7 +43,7 @@ public final class PackageStore {
         Set<Map.Entry<String, AutofillSession>> entries = sessions.entrySet();
         // The comparison is strict, so a session exactly 120000 ms old survives and one 120001 ms
         // old is removed.
-        CollectionsKt.removeAll(entries, entry -> now - entry.getValue().getCreatedAt() > 120000);
+        CollectionsKt.removeAll(entries, entry -> now - entry.getValue().getCreatedAt() > SESSION_TTL_MS);
     }
 
     public final void forgetPackageTime(String packageName) {
@@ -88,7 +84,7 @@ public final class PackageStore {
         long markedAt = timestamp.longValue();
         // Example: marked at 1000 ms and checked at 11000 ms gives 10000 and counts as recent; at
         // 11001 ms the mark is removed and false is returned.
-        if (System.currentTimeMillis() - markedAt > 10000) {
+        if (System.currentTimeMillis() - markedAt > PACKAGE_GUARD_MS) {
             concurrentHashMap.remove(packageName);
             return false;
         }
@@ -126,7 +122,7 @@ public final class PackageStore {
         if (state == null) {
             return null;
         }
-        if (now - state.getTimestamp() > 120000) {
+        if (now - state.getTimestamp() > PACKAGE_TTL_MS) {
             concurrentHashMap.remove(packageName);
             return null;
         }

@@ -27,11 +27,11 @@ public final class PendingSignalBroadcaster {
     public void broadcastPendingChanged(@NotNull Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         try {
-            Intent intent = new Intent("com.keyme.app.PENDING_CHANGED");
+            Intent intent = new Intent(PENDING_CHANGED_ACTION);
             intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
         } catch (Exception e) {
-            Log.i("PendingSignal", "" + e.getMessage());
+            Log.i(TAG, "" + e.getMessage());
         }
     }
 }

@@ -80,9 +80,7 @@ public final class SecurePrefsHealth {
     }
 
     public final SharedPreferences getPrefs(Context context) {
-        Context appContext = context.getApplicationContext();
-        // The literal equals PREFS_NAME. Mode 0 is MODE_PRIVATE.
-        return appContext.getSharedPreferences("secure_prefs_health", 0);
+        return context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**

@@ -93,7 +93,7 @@ public final class ClipboardGraceController {
      * Expedited jobs exist only from API 31, so older releases get no hold at all.
      */
     public final void hold(int seq, long holdMs) {
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             return;
         }
         currentSeq = seq;
@@ -119,15 +119,15 @@ public final class ClipboardGraceController {
         // An expedited job keeps the process alive while the grace period runs.
         ComponentName serviceComponent = new ComponentName(context, ClipboardGraceJobService.class);
         JobInfo jobInfo = new JobInfo.Builder(JOB_ID, serviceComponent).setExpedited(true).build();
-        int scheduled = 0;
+        int scheduled = JobScheduler.RESULT_FAILURE;
         try {
             scheduled = scheduler2.schedule(jobInfo);
         } catch (Exception e) {
             Log.i(TAG, "schedule threw: " + e.getClass().getSimpleName());
         }
-        // Only RESULT_SUCCESS (1) counts. A thrown exception leaves 0, so it is undone like a
-        // refusal.
-        if (scheduled != 1) {
+        // Only RESULT_SUCCESS counts. A thrown exception leaves RESULT_FAILURE, so it is undone
+        // like a refusal.
+        if (scheduled != JobScheduler.RESULT_SUCCESS) {
             Log.i(TAG, "schedule failed seq=" + seq);
             handler.removeCallbacks(deadlineRunnable);
             currentSeq = -1;
@@ -162,7 +162,7 @@ public final class ClipboardGraceController {
     public final void onJobStopped(@NotNull JobParameters params) {
         int reason = -1;
         Intrinsics.checkNotNullParameter(params, "params");
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             reason = params.getStopReason();
         }
         Log.i(TAG, "stopped by system stopReason=" + reason);

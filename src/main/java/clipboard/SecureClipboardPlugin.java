@@ -90,14 +90,14 @@ public final class SecureClipboardPlugin {
 
     public final boolean clearClipboard(Context context) {
         try {
-            Object systemService = context.getSystemService("clipboard");
+            Object systemService = context.getSystemService(Context.CLIPBOARD_SERVICE);
             // A missing or unexpected service gives false instead of an exception.
             ClipboardManager manager = (systemService instanceof ClipboardManager ? (ClipboardManager) systemService : null);
             if (manager == null) {
                 return false;
             }
             // clearPrimaryClip exists only from API 28.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 manager.clearPrimaryClip();
             } else {
                 // Older releases cannot clear the clip, so overwrite it with an empty one.
@@ -127,8 +127,8 @@ public final class SecureClipboardPlugin {
         ClipDescription description = clip.getDescription();
         PersistableBundle extras = new PersistableBundle();
         // Flags the clip as sensitive so the system hides its preview.
-        if (Build.VERSION.SDK_INT >= 33) {
-            extras.putBoolean(IS_SENSITIVE_EXTRA, true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            extras.putBoolean(ClipDescription.EXTRA_IS_SENSITIVE, true);
         } else {
             extras.putBoolean(IS_SENSITIVE_EXTRA, true);
         }
@@ -144,7 +144,7 @@ public final class SecureClipboardPlugin {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(text, "text");
         try {
-            Object systemService = context.getSystemService("clipboard");
+            Object systemService = context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipboardManager clipboardManager = (systemService instanceof ClipboardManager ? (ClipboardManager) systemService : null);
             if (clipboardManager == null) {
                 return false;

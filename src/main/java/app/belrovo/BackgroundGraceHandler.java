@@ -112,7 +112,7 @@ public final class BackgroundGraceHandler {
      */
     public final void onJobStopped(JobParameters params) {
         // getStopReason() exists only from API 31; older devices log -1.
-        Log.i(LOG_TAG, "stopped by system stopReason=" + (Build.VERSION.SDK_INT >= 31 ? params.getStopReason() : -1));
+        Log.i(LOG_TAG, "stopped by system stopReason=" + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? params.getStopReason() : -1));
         // Cleared before release() so it cancels JOB_ID instead of calling jobFinished on a job
         // the OS already stopped.
         activeService = null;
@@ -174,7 +174,7 @@ public final class BackgroundGraceHandler {
             return;
         }
         // setExpedited() needs Android 12 (API 31); older devices get no hold.
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             return;
         }
         Context context = appContext;
