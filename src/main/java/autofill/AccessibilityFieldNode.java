@@ -94,9 +94,9 @@ public final class AccessibilityFieldNode implements FormFieldNode {
     @Override
     @Nullable
     public String getContentDescription() {
-        CharSequence charSequence = this.node.getContentDescription();
-        if (charSequence != null) {
-            return charSequence.toString();
+        CharSequence contentDescription = this.node.getContentDescription();
+        if (contentDescription != null) {
+            return contentDescription.toString();
         }
         return null;
     }

@@ -87,7 +87,7 @@ public final class AssistStructureFieldNode implements FormFieldNode {
         // displayed text.
         if (autofillValue == null || !autofillValue.isText()) {
             CharSequence text = this.viewNode.getText();
-            if (text == null || (str = text.toString()) == null || (str = StringsKt.trim((CharSequence) str).toString()) == null || str.length() <= 0) {
+            if (text == null || (str = text.toString()) == null || (str = StringsKt.trim(str).toString()) == null || str.length() <= 0) {
                 return null;
             }
             return str;
@@ -95,7 +95,7 @@ public final class AssistStructureFieldNode implements FormFieldNode {
         CharSequence textValue = autofillValue.getTextValue();
         // Example: a text value of "  ab " gives "ab" and "   " gives null; a null text value
         // leaves str null, so null is returned as well.
-        if (textValue != null && (str = textValue.toString()) != null && (str = StringsKt.trim((CharSequence) str).toString()) != null && str.length() <= 0) {
+        if (textValue != null && (str = textValue.toString()) != null && (str = StringsKt.trim(str).toString()) != null && str.length() <= 0) {
             return null;
         }
         return str;
@@ -160,8 +160,8 @@ public final class AssistStructureFieldNode implements FormFieldNode {
         if (htmlInfo != null && (attributes = htmlInfo.getAttributes()) != null) {
             // Presized to the attribute count so the converted list does not need to grow.
             ArrayList<kotlin.Pair<String, String>> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(attributes, 10));
-            for (Pair pair : attributes) {
-                String str = (String) pair.first;
+            for (Pair<String, String> pair : attributes) {
+                String str = pair.first;
                 if (str != null) {
                     str = str.toString();
                 }
@@ -171,7 +171,7 @@ public final class AssistStructureFieldNode implements FormFieldNode {
                 if (str == null) {
                     str = "";
                 }
-                String str3 = (String) pair.second;
+                String str3 = pair.second;
                 if (str3 != null) {
                     str2 = str3.toString();
                     if (str2 == null) {

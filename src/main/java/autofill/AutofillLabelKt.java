@@ -18,27 +18,24 @@ public final class AutofillLabelKt {
         Intrinsics.checkNotNullParameter(appName, "appName");
         String host = null;
         // The domain is trimmed, and a blank domain becomes null so it is never used as a label.
-        String it = webDomain;
-        if (it != null) {
-            String it2 = StringsKt.trim(it).toString();
-            if (!StringsKt.isBlank(it2))
-                host = it2;
+        if (webDomain != null) {
+            String trimmed = StringsKt.trim(webDomain).toString();
+            if (!StringsKt.isBlank(trimmed))
+                host = trimmed;
         }
         if (BrowserPackageRegistry.INSTANCE.isBrowserPackage(packageName) && host != null) {
-            String it3 = StringsKt.removePrefix(host, "www.");
-            String stripped = StringsKt.isBlank(it3) ? null : it3;
+            String withoutWww = StringsKt.removePrefix(host, "www.");
+            String stripped = StringsKt.isBlank(withoutWww) ? null : withoutWww;
             return stripped == null ? host : stripped;
         }
         if (Intrinsics.areEqual(appName, packageName)) {
-            String t = formTitle;
             // The title is not trimmed; only a blank title is skipped.
-            String data = t != null ? StringsKt.isBlank(t) ? null : t : null;
-            if (data != null) {
-                return data;
+            String title = formTitle != null ? StringsKt.isBlank(formTitle) ? null : formTitle : null;
+            if (title != null) {
+                return title;
             }
-            String safeFormTitle = host;
-            if (safeFormTitle != null) {
-                return safeFormTitle;
+            if (host != null) {
+                return host;
             }
         }
         return appName;

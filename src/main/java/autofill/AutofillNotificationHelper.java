@@ -53,10 +53,10 @@ public final class AutofillNotificationHelper {
         NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
         if (notificationManager == null)
             return;
-        NotificationChannel builder = notificationManager.getNotificationChannel(CHANNEL_ID_V2);
+        NotificationChannel existing = notificationManager.getNotificationChannel(CHANNEL_ID_V2);
         // An existing v2 channel is left as is, because its settings are fixed after creation. The
         // legacy removal below therefore runs only on the call that creates the v2 channel.
-        if (builder != null)
+        if (existing != null)
             return;
         String channelName = context.getString(R.string.autofill_save_channel_name);
         NotificationChannel channel = new NotificationChannel(CHANNEL_ID_V2, channelName, NotificationManager.IMPORTANCE_HIGH);

@@ -79,7 +79,7 @@ public final class AutofillProbeStore {
                 (mask & 0x1000) != 0 ? false : vaultLocked, (mask & 0x2000) != 0 ? null : matchFailReason);
     }
 
-    public final boolean isWebDomain(@Nullable String packageName) {
+    public final boolean isBrowserPackage(@Nullable String packageName) {
         return BrowserPackageRegistry.INSTANCE.isBrowserPackage(packageName);
     }
 
@@ -100,10 +100,10 @@ public final class AutofillProbeStore {
             SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             // Locale.ROOT keeps the stored package and dedup key independent of the device
             // language.
-            String str = packageName.toLowerCase(Locale.ROOT);
+            String lowerPackage = packageName.toLowerCase(Locale.ROOT);
             // The key has the form "<lowercased package>@<localDate>", allowing one event per
             // package per date.
-            String dedupKey = str + "@" + localDate;
+            String dedupKey = lowerPackage + "@" + localDate;
             Set<String> dedupSet = prefs.getStringSet(DEDUP_KEY, SetsKt.emptySet());
             if (dedupSet == null) {
                 dedupSet = SetsKt.emptySet();
@@ -112,7 +112,7 @@ public final class AutofillProbeStore {
             if (dedupSet.contains(dedupKey))
                 return;
             JSONObject event = new JSONObject();
-            event.put("pkg", str);
+            event.put("pkg", lowerPackage);
             event.put("hasWebDomain", hasWebDomain);
             String trimmedDomain;
             if (domain != null) {
@@ -168,7 +168,7 @@ public final class AutofillProbeStore {
             // Events and dedup keys go in one edit so they are saved together; apply writes
             // asynchronously.
             prefs.edit().putString(EVENTS_KEY, events.toString()).putStringSet(DEDUP_KEY, keptKeys).apply();
-            Log.i(LOG_TAG, "record probe pkg=" + str + " hasWebDomain=" + hasWebDomain + " editable=" + editableCount + " hasUser=" + hasUsername + " hasPwd=" + hasPassword + " matched=" + matchedEntries + " delivered=" + datasetDelivered + " inline=" + inlineSupported + " compat=" + isCompat);
+            Log.i(LOG_TAG, "record probe pkg=" + lowerPackage + " hasWebDomain=" + hasWebDomain + " editable=" + editableCount + " hasUser=" + hasUsername + " hasPwd=" + hasPassword + " matched=" + matchedEntries + " delivered=" + datasetDelivered + " inline=" + inlineSupported + " compat=" + isCompat);
         } catch (Exception e) {
             // Any failure is only logged, so recording never throws to the caller.
             Log.w(LOG_TAG, "record probe failed: " + e.getMessage());
@@ -190,7 +190,7 @@ public final class AutofillProbeStore {
         if (normalized.length() == 0)
             return;
         // Only packages the browser registry knows are updated.
-        if (!isWebDomain(normalized)) {
+        if (!isBrowserPackage(normalized)) {
             return;
         }
         try {

@@ -67,9 +67,9 @@ public final class AutofillRuntimeBridge {
     }
 
     public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        String it = call.method;
-        if (Intrinsics.areEqual(it, "setCachedDEK")) {
-            byte[] bytes = (byte[]) call.argument("bytes");
+        String method = call.method;
+        if (Intrinsics.areEqual(method, "setCachedDEK")) {
+            byte[] bytes = call.argument("bytes");
             // A missing or empty argument clears the cache instead of storing an empty key. Both
             // branches report success.
             if (bytes == null || bytes.length == 0) {
@@ -78,7 +78,7 @@ public final class AutofillRuntimeBridge {
                 storeDek(bytes);
             }
             result.success(true);
-        } else if (Intrinsics.areEqual(it, "clearCachedDEK")) {
+        } else if (Intrinsics.areEqual(method, "clearCachedDEK")) {
             clearDekLocked();
             result.success(true);
         } else {

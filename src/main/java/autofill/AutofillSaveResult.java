@@ -38,10 +38,10 @@ public final class AutofillSaveResult {
         return new AutofillSaveResult(status, entryId);
     }
 
-    public static AutofillSaveResult copyWithDefaults(AutofillSaveResult autofillSaveResult, String str, String str2, int i, Object obj) {
+    public static AutofillSaveResult copyWithDefaults(AutofillSaveResult result, String status, String entryId, int mask, Object marker) {
         // Bit 1 of the mask keeps the current status and bit 2 keeps the current entryId. For
         // example, mask 2 replaces only the status.
-        return autofillSaveResult.copy((i & 1) != 0 ? autofillSaveResult.status : str, (i & 2) != 0 ? autofillSaveResult.entryId : str2);
+        return result.copy((mask & 1) != 0 ? result.status : status, (mask & 2) != 0 ? result.entryId : entryId);
     }
 
     @NotNull
@@ -50,10 +50,8 @@ public final class AutofillSaveResult {
     }
 
     public int hashCode() {
-        String str = this.status;
-        String str2 = this.entryId;
         // A null entryId adds 0, which stays consistent with equals treating two nulls as equal.
-        return (str.hashCode() * 31) + (str2 == null ? 0 : str2.hashCode());
+        return (this.status.hashCode() * 31) + (this.entryId == null ? 0 : this.entryId.hashCode());
     }
 
     public boolean equals(@Nullable Object other) {

@@ -104,7 +104,7 @@ public final class AutofillSessionIntent {
         // From API 33 the typed lookup is used. Older releases use the untyped call and return
         // null when the extra is not an AutofillId.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            return (AutofillId) intent.getParcelableExtra(key, AutofillId.class);
+            return intent.getParcelableExtra(key, AutofillId.class);
         }
         Parcelable parcelableExtra = intent.getParcelableExtra(key);
         if (parcelableExtra instanceof AutofillId) {

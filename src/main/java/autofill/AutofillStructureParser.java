@@ -220,11 +220,11 @@ public final class AutofillStructureParser {
 
     @Nullable
     public final ParseResult parseStrict(@NotNull AssistStructure structure, boolean isCompat) {
-        ParseResult parser = parseStructure(structure, isCompat);
-        if (parser == null || !parser.isComplete()) {
+        ParseResult result = parseStructure(structure, isCompat);
+        if (result == null || !result.isComplete()) {
             return null;
         }
-        return parser;
+        return result;
     }
 
     public static AutofillTargets parseOrReportDefaults(AutofillStructureParser parser, AssistStructure structure, Function1 onParseFailed, boolean isCompat, int mask, Object marker) {
@@ -370,10 +370,10 @@ public final class AutofillStructureParser {
             }
 
         }
-        if (domains.size() == 1) return (String) CollectionsKt.first(domains);
+        if (domains.size() == 1) return CollectionsKt.first(domains);
         if (domains.isEmpty() && fallbackDomains.size() == 1) {
             Log.i(TAG, "webDomain 由地址栏裸 host 兜底解析（无带协议头的 URL 节点）");
-            return (String) CollectionsKt.first(fallbackDomains);
+            return CollectionsKt.first(fallbackDomains);
         }
         return null;
     }

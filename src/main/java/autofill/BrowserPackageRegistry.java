@@ -51,11 +51,10 @@ public final class BrowserPackageRegistry {
      */
     public boolean isBrowserPackage(@Nullable String packageName) {
         if (packageName == null || StringsKt.isBlank(packageName)) return false;
-        Set<String> set = browserPackages;
         Locale locale = Locale.ROOT;
         Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
         String lower = packageName.toLowerCase(locale);
         Intrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
-        return set.contains(lower);
+        return browserPackages.contains(lower);
     }
 }

@@ -2,7 +2,7 @@ package autofill;
 
 import android.view.View;
 
-import java.util.Collection;
+import java.util.List;
 import java.util.Locale;
 
 import kotlin.collections.ArraysKt;
@@ -36,12 +36,12 @@ public final class FormFieldNodeKt {
         if (values == null) {
             return null;
         }
-        Collection collection = ArraysKt.toList(values);
+        List<String> collection = ArraysKt.toList(values);
         // A null collection is passed on as a null array.
         if (collection == null) {
             return null;
         }
         // A zero-length template makes toArray allocate an array of the right size.
-        return (String[]) collection.toArray(new String[0]);
+        return collection.toArray(new String[0]);
     }
 }

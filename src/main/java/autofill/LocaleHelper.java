@@ -93,12 +93,11 @@ public final class LocaleHelper {
         Intrinsics.checkNotNullParameter(tag, "tag");
         // Underscores become hyphens, so "zh_CN" parses as "zh-CN". A tag that yields no language
         // falls back to English.
-        String it = StringsKt.replace(StringsKt.trim(tag).toString(), '_', '-', false);
-        Locale locale = Locale.forLanguageTag(it);
+        String normalized = StringsKt.replace(StringsKt.trim(tag).toString(), '_', '-', false);
+        Locale locale = Locale.forLanguageTag(normalized);
         String language = locale.getLanguage();
         if (language != null) {
-            CharSequence it2 = language;
-            if (it2.length() != 0) {
+            if (language.length() != 0) {
                 Intrinsics.checkNotNull(locale);
                 return locale;
             }

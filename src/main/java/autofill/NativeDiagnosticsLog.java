@@ -122,8 +122,7 @@ public final class NativeDiagnosticsLog {
                 StackTraceElement[] stackTrace = error.getStackTrace();
                 StackTraceElement firstFrame = ArraysKt.firstOrNull(stackTrace);
                 if (firstFrame != null) {
-                    final String stackTraceElement = firstFrame.toString();
-                    entryObject.put("at", stackTraceElement);
+                    entryObject.put("at", firstFrame.toString());
                 }
             }
             SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -138,8 +137,7 @@ public final class NativeDiagnosticsLog {
                 } catch (Throwable parseError) {
                     parsed = null;
                 }
-                JSONArray jSONArray = new JSONArray();
-                entries = parsed == null ? jSONArray : parsed;
+                entries = parsed == null ? new JSONArray() : parsed;
             } else {
                 entries = new JSONArray();
             }
@@ -148,11 +146,11 @@ public final class NativeDiagnosticsLog {
             if (entries.length() > MAX_ENTRIES) {
                 // With 51 entries the copy starts at index 1 and keeps indexes 1 to 50, dropping
                 // only the oldest.
-                JSONArray jSONArray2 = new JSONArray();
+                JSONArray newest = new JSONArray();
                 for (int index = entries.length() - MAX_ENTRIES; index < entries.length(); index++) {
-                    jSONArray2.put(entries.get(index));
+                    newest.put(entries.get(index));
                 }
-                entries = jSONArray2;
+                entries = newest;
             }
             // apply writes to disk asynchronously but updates the in-memory preferences at once,
             // so a following read sees the new array.

@@ -49,15 +49,14 @@ public final class NativePasswordGenerator {
             i++;
         }
         if (!found) {
-            SecureRandom secureRandom = RANDOM;
             // Both the position and the replacement are drawn uniformly, the position among those
             // whose character class appears more than once, so no class ensured earlier is lost.
             // With 8 or more characters and one class absent, such a position always exists.
             int position;
             do {
-                position = secureRandom.nextInt(passwordArray.length);
+                position = RANDOM.nextInt(passwordArray.length);
             } while (classCount(passwordArray, passwordArray[position]) < 2);
-            passwordArray[position] = pool.charAt(secureRandom.nextInt(pool.length()));
+            passwordArray[position] = pool.charAt(RANDOM.nextInt(pool.length()));
         }
     }
 
@@ -93,10 +92,10 @@ public final class NativePasswordGenerator {
         // Requests below 8 are raised to 8, so a request of 4 or of -1 gives 8 characters.
         int length = RangesKt.coerceAtLeast(requestedLength, 8);
         // The pool joins the four class strings, 88 characters, each drawn with equal chance.
-        String str = UPPERCASE_LETTERS + LOWERCASE_LETTERS + DIGITS + SPECIAL_CHARS;
+        String pool = UPPERCASE_LETTERS + LOWERCASE_LETTERS + DIGITS + SPECIAL_CHARS;
         char[] chars = new char[length];
         for (int index = 0; index < length; index++) {
-            chars[index] = str.charAt(RANDOM.nextInt(str.length()));
+            chars[index] = pool.charAt(RANDOM.nextInt(pool.length()));
         }
         ensureCharFrom(chars, UPPERCASE_LETTERS);
         ensureCharFrom(chars, LOWERCASE_LETTERS);

@@ -76,8 +76,7 @@ public final class PackageStore {
         if (StringsKt.isBlank(packageName)) {
             return false;
         }
-        ConcurrentHashMap<String, Long> concurrentHashMap = packageTimestamps;
-        Long timestamp = concurrentHashMap.get(packageName);
+        Long timestamp = packageTimestamps.get(packageName);
         if (timestamp == null) {
             return false;
         }
@@ -85,7 +84,7 @@ public final class PackageStore {
         // Example: marked at 1000 ms and checked at 11000 ms gives 10000 and counts as recent; at
         // 11001 ms the mark is removed and false is returned.
         if (System.currentTimeMillis() - markedAt > PACKAGE_GUARD_MS) {
-            concurrentHashMap.remove(packageName);
+            packageTimestamps.remove(packageName);
             return false;
         }
         return true;
@@ -100,7 +99,7 @@ public final class PackageStore {
             return;
         }
         // Marking again overwrites the time and restarts the ten-second window.
-        packageTimestamps.put(packageName, Long.valueOf(System.currentTimeMillis()));
+        packageTimestamps.put(packageName, System.currentTimeMillis());
     }
 
     public final void putPackageState(String packageName, String sessionId, boolean fillBlocked, String fillBlockMessage, String fillBlockDetail) {
@@ -117,13 +116,12 @@ public final class PackageStore {
             return null;
         }
         long now = System.currentTimeMillis();
-        ConcurrentHashMap<String, PackageState> concurrentHashMap = packageStates;
-        PackageState state = concurrentHashMap.get(packageName);
+        PackageState state = packageStates.get(packageName);
         if (state == null) {
             return null;
         }
         if (now - state.getTimestamp() > PACKAGE_TTL_MS) {
-            concurrentHashMap.remove(packageName);
+            packageStates.remove(packageName);
             return null;
         }
         return state;

@@ -36,9 +36,7 @@ public final class SaveDecisionEngine {
                 decision = new SaveDecision(SaveAction.PROCEED, "need_flutter_decision", null, 4, null);
             }
         }
-        SaveAction decisionType = decision.getAction();
-        String reason = decision.getReason();
-        Log.i("KeyMePassAutofill", "SaveDecisionEngine: decision=" + decisionType + " reason=" + reason + " package=" + packageName);
+        Log.i("KeyMePassAutofill", "SaveDecisionEngine: decision=" + decision.getAction() + " reason=" + decision.getReason() + " package=" + packageName);
         return decision;
     }
 }

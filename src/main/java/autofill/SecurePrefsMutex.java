@@ -3,7 +3,6 @@ package autofill;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.SourceDebugExtension;
 
@@ -21,11 +20,9 @@ public final class SecurePrefsMutex {
     public final <T> T withPrefsLock(@NotNull String prefsName, @NotNull Function0<? extends T> block) {
         Intrinsics.checkNotNullParameter(prefsName, "prefsName");
         Intrinsics.checkNotNullParameter(block, "block");
-        ConcurrentHashMap<String, Object> obj = locks;
-        Function1<String, Object> newLock = s -> newLock(s);
         // computeIfAbsent on a ConcurrentHashMap creates at most one lock per name, so concurrent
         // first callers share the same object.
-        Object lock = obj.computeIfAbsent(prefsName, (k) -> invokeMapper(newLock, k));
+        Object lock = locks.computeIfAbsent(prefsName, SecurePrefsMutex::newLock);
         Intrinsics.checkNotNullExpressionValue(lock, "computeIfAbsent(...)");
         // The block runs while holding the monitor. Nested calls for the same name on one thread
         // re-enter, but taking two names in opposite orders on two threads can deadlock.
@@ -34,12 +31,8 @@ public final class SecurePrefsMutex {
         }
     }
 
-    public static final Object newLock(String it) {
-        Intrinsics.checkNotNullParameter(it, "it");
+    public static final Object newLock(String prefsName) {
+        Intrinsics.checkNotNullParameter(prefsName, "prefsName");
         return new Object();
-    }
-
-    public static final Object invokeMapper(Function1 function, Object p0) {
-        return function.invoke(p0);
     }
 }

@@ -79,10 +79,9 @@ public final class ClipboardGraceController {
             // The job has not started yet, so drop the pending one instead.
             Context context = appContext;
             if (context != null) {
-                Object scheduler = context.getSystemService(JobScheduler.class);
-                JobScheduler jobScheduler = (JobScheduler) scheduler;
-                if (jobScheduler != null) {
-                    jobScheduler.cancel(JOB_ID);
+                JobScheduler scheduler = context.getSystemService(JobScheduler.class);
+                if (scheduler != null) {
+                    scheduler.cancel(JOB_ID);
                 }
             }
         }
@@ -111,9 +110,8 @@ public final class ClipboardGraceController {
         if (context == null) {
             return;
         }
-        Object scheduler = context.getSystemService(JobScheduler.class);
-        JobScheduler scheduler2 = (JobScheduler) scheduler;
-        if (scheduler2 == null) {
+        JobScheduler scheduler = context.getSystemService(JobScheduler.class);
+        if (scheduler == null) {
             return;
         }
         // An expedited job keeps the process alive while the grace period runs.
@@ -121,7 +119,7 @@ public final class ClipboardGraceController {
         JobInfo jobInfo = new JobInfo.Builder(JOB_ID, serviceComponent).setExpedited(true).build();
         int scheduled = JobScheduler.RESULT_FAILURE;
         try {
-            scheduled = scheduler2.schedule(jobInfo);
+            scheduled = scheduler.schedule(jobInfo);
         } catch (Exception e) {
             Log.i(TAG, "schedule threw: " + e.getClass().getSimpleName());
         }

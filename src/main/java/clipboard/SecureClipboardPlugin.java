@@ -46,7 +46,7 @@ public final class SecureClipboardPlugin {
         }
         switch (method) {
             case "setSecureText": {
-                String text = (String) call.argument("text");
+                String text = call.argument("text");
                 if (text == null) {
                     result.error("bad_args", "setSecureText 需要 text 参数", null);
                     return;
@@ -61,20 +61,19 @@ public final class SecureClipboardPlugin {
                 result.success(INSTANCE.clearClipboard(context));
                 return;
             case "releaseGrace":
-                ClipboardGraceController controller = ClipboardGraceController.INSTANCE;
-                Integer seqRelease = (Integer) call.argument("seq");
+                Integer seqRelease = call.argument("seq");
                 if (seqRelease != null) {
                     seq = seqRelease.intValue();
                 }
-                controller.releaseIfCurrent(seq);
+                ClipboardGraceController.INSTANCE.releaseIfCurrent(seq);
                 result.success(null);
                 return;
             case "holdGrace":
-                Integer num = (Integer) call.argument("seq");
-                int seqHold = num != null ? num.intValue() : -1;
+                Integer seqArgument = call.argument("seq");
+                int seqHold = seqArgument != null ? seqArgument.intValue() : -1;
                 // Read as Number because the codec sends Dart ints as Integer or Long depending on
                 // size. A missing value becomes 0, which hold raises to 1000 ms.
-                Number number = (Number) call.argument("holdMs");
+                Number number = call.argument("holdMs");
                 if (number == null) {
                     number = 0;
                 }

@@ -132,15 +132,15 @@ public final class BackgroundGraceHandler {
         }
         switch (method) {
             case "hold": {
-                String token = (String) call.argument("token");
-                String reason = (String) call.argument("reason");
+                String token = call.argument("token");
+                String reason = call.argument("reason");
                 // A missing token becomes "", so all callers without a token share one entry.
                 instance.hold(token != null ? token : "", reason != null ? reason : "");
                 result.success(null);
                 break;
             }
             case "release": {
-                String token = (String) call.argument("token");
+                String token = call.argument("token");
                 // Unknown tokens are a no-op and never end the hold.
                 instance.releaseToken(token != null ? token : "");
                 result.success(null);
